@@ -35,7 +35,7 @@ public class AboutFragment extends VoltageControlFragment implements View.OnClic
     public void onClick(View view) {
         if (view.getId()== R.id.about_market){
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.setData(Uri.parse("market://details?id=com.example.voltagecontrol.plus"));
+            marketIntent.setData(Uri.parse("market://details?id=com.zalmeren.voltagecontrol.plus"));
             startActivity(marketIntent);
         }
         else if (view.getId() == R.id.about_donate) {
@@ -66,7 +66,7 @@ public class AboutFragment extends VoltageControlFragment implements View.OnClic
         try {
             // A missing package leaves pinfo null and the version text empty rather than failing
             // the screen.
-            pinfo = getSupportActivity().getPackageManager().getPackageInfo("com.example.voltagecontrol", PackageManager.GET_META_DATA);
+            pinfo = getSupportActivity().getPackageManager().getPackageInfo("com.zalmeren.voltagecontrol", PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Appending to an empty string means the title ends in a trailing space when no version is

@@ -55,7 +55,7 @@ public class BootService extends IntentService  {
                 try {
                     // Any failure while applying is only printed; the user still sees the
                     // "applied" notification.
-                    new ProfileApplier(this).applyProfile(profileName);
+                    new ProfileApplier(this).loadProfile(profileName);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

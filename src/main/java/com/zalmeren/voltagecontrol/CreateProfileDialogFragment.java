@@ -39,7 +39,7 @@ final class CreateProfileDialogFragment extends DialogFragment implements OnClic
 			String input = editText.getText().toString();
 			// A profile name is also used as a SharedPreferences file name. That is why empty
 			// names and names containing "/" are refused along with duplicates.
-			if(MainActivity.profileSwitcher.getProfiles().contains(input) || input.equals("") || input.contains("/")) {
+			if(MainActivity.profileManager.getProfileNames().contains(input) || input.equals("") || input.contains("/")) {
 				// Shake the dialog to reject a duplicate or invalid name
 				View view = (View) v.getParent().getParent().getParent().getParent().getParent();
 				// Moves from 7 px left to 7 px right in 12 ms passes, reversing 5 times, for about
@@ -52,7 +52,7 @@ final class CreateProfileDialogFragment extends DialogFragment implements OnClic
 				android.R.anim.overshoot_interpolator));
 				view.startAnimation(shake);
 			} else  {
-				MainActivity.profileSwitcher.addProfile(input);
+				MainActivity.profileManager.addProfile(input);
 				dismiss();
 				// The list adapter is a static field that may be null, so it is refreshed only
 				// when present.

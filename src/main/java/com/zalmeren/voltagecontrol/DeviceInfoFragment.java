@@ -42,13 +42,13 @@ public class DeviceInfoFragment extends VoltageControlFragment  {
         String[] props = getResources().getStringArray(R.array.rom_info_props);
         ShellExecutor executor = ShellExecutor.INSTANCE;
         for (String prop : props)
-            info.append(executor.execute("getprop " +prop));
+            info.append(executor.runCommand("getprop " +prop));
 
         // Only the first line of the busybox output is kept, which is enough to show its version
         // banner without the command list.
-        info.append("\n" + getResources().getString(R.string.busybox_info) + "\n" + executor.execute("busybox").split("\n")[0] + "\n");
-        info.append("\n" + getResources().getString(R.string.kernel_info) + "\n" + executor.execute("uname -a"));
-        info.append("\n" + getResources().getString(R.string.cpu_info) + "\n" + executor.execute("cat /proc/cpuinfo"));
+        info.append("\n" + getResources().getString(R.string.busybox_info) + "\n" + executor.runCommand("busybox").split("\n")[0] + "\n");
+        info.append("\n" + getResources().getString(R.string.kernel_info) + "\n" + executor.runCommand("uname -a"));
+        info.append("\n" + getResources().getString(R.string.cpu_info) + "\n" + executor.runCommand("cat /proc/cpuinfo"));
 
         deviceInfo.setText(info.toString());
 

@@ -16,12 +16,12 @@ import android.widget.TextView;
  */
 public class InitActivity extends Activity {
 
-	static Intent pendingIntent = null;
-	ShellExecutor kernelInfo;
+	static Intent mainIntent = null;
+	ShellExecutor shell;
 
-	TextView progressText;
-	SharedPreferences prefs;
-	SharedPreferences.Editor prefsEditor;
+	TextView statusText;
+	SharedPreferences preferences;
+	SharedPreferences.Editor editor;
 	Context context;
 
 
@@ -30,10 +30,10 @@ public class InitActivity extends Activity {
 		setContentView(R.layout.init);
 		context = this;
 		super.onCreate(savedInstanceState);
-		prefs = this
+		preferences = this
 				.getSharedPreferences("voltage_control", Context.MODE_PRIVATE);
 		// Only an editor with a pending clear; nothing is committed here.
-		prefsEditor = prefs.edit().clear();
+		editor = preferences.edit().clear();
 		boolean accepted = this.getPreferences(Context.MODE_PRIVATE).getBoolean(
 				"accepted", false);
 		boolean acceptedRecovery = this.getPreferences(Context.MODE_PRIVATE)
@@ -50,15 +50,15 @@ public class InitActivity extends Activity {
 		}
 		// The scan starts here only if both were accepted on an earlier run.
 		if (accepted && acceptedRecovery) {
-			startScan();
+			continueStartup();
 		}
 	}
 
-	final void startScan() {
-		kernelInfo = ShellExecutor.INSTANCE;
-		this.progressText = (TextView) this.findViewById(R.id.progressTextView);
+	final void continueStartup() {
+		shell = ShellExecutor.INSTANCE;
+		this.statusText = (TextView) this.findViewById(R.id.progressTextView);
 		// Every SettingKey is passed to the task for checking.
-		new RootCheckTask(this).execute(SettingKey.values());
+		new RootCheckTask(this, (byte) 0).execute(SettingKey.values());
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class InitActivity extends Activity {
 			builder.setCancelable(true).setOnCancelListener(new ExitOnCancelListener(this));
 			// Limited mode is offered only if the stored table has more than one line. A missing
 			// key gives "", which splits into one element, so no button.
-			if (prefs.getString(SettingKey.UV_MV_TABLE.getKey(), "").split("\n").length > 1) {
+			if (preferences.getString(SettingKey.UV_MV_TABLE.getKey(), "").split("\n").length > 1) {
 				builder.setNegativeButton(getResources().getString(R.string.start_in_limited_mode),
 					new StartMainListener(this));
 			}
@@ -110,8 +110,8 @@ public class InitActivity extends Activity {
 									R.string.recovery_instructions_))
 					.setInverseBackgroundForced(true)
 					.setPositiveButton("Ok", new CopyRecoveryZipListener(this))
-					.setNegativeButton(getResources().getString(R.string.cancel), new DisclaimerCancelListener(this))
-					.setOnCancelListener(new DisclaimerContinueListener(this)).create();
+					.setNegativeButton(getResources().getString(R.string.cancel), new DisclaimerContinueListener(this))
+					.setOnCancelListener(new DisclaimerCancelListener(this)).create();
 
 			break;
 		case 3:

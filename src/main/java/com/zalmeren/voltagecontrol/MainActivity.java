@@ -28,14 +28,14 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
-  static SharedPreferences prefs;
+  static SharedPreferences preferences;
   ActionBar actionBar;
   static ShellExecutor kernelInfo = ShellExecutor.INSTANCE;
 
   boolean gpuEnabled;
   boolean uvEnabled;
-  boolean extraFeatureEnabled;
-  boolean otherFeatureEnabled;
+  boolean generalEnabled;
+  boolean historyEnabled;
   private Animation footerAppearAnim;
   private Animation footerDisappearAnim;
   private Button applyButton;
@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
   private ViewPager pager;
   VoltageControlPagerAdapter pagerAdapter;
   static LayoutInflater inflater;
-  static ProfileManager profileSwitcher;
+  static ProfileManager profileManager;
   LinearLayout applyResetLayout;
 
   // builds the init.d script from the template and installs it into /system
@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         kernelInfo.runCommand("rm /etc/init.d/S91voltctrl");
         output.append(kernelInfo.runCommand("busybox mount -o remount,rw  /system"))
             .append(kernelInfo.runCommand("mkdir -p /etc/init.d"))
-            .append(kernelInfo.runCommand("cp /data/data/com.exampledev.voltagecontrol/files/S_volt_scheduler /etc/init.d/S91voltctrl"))
+            .append(kernelInfo.runCommand("cp /data/data/com.zalmeren.voltagecontrol/files/S_volt_scheduler /etc/init.d/S91voltctrl"))
             .append(kernelInfo.runCommand("chmod 755 /system/etc/init.d/S91voltctrl"))
             .append(kernelInfo.runCommand("busybox mount -o remount,ro  /system"));
         String listing = kernelInfo.runCommand("ls /etc/init.d/S91voltctrl");
@@ -147,19 +147,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ((VoltageControlFragment) page).refreshValues();
       }
       hideFooter();
-      profileSwitcher.applyCurrent();
+      profileManager.applyCurrent();
     } else if (clicked.getId() == R.id.discard_button) {
       for (Fragment page : pagerAdapter.fragments) {
         ((VoltageControlFragment) page).reloadValues();
       }
-      profileSwitcher.revertSelection();
+      profileManager.revertSelection();
       hideFooter();
     }
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    prefs = getSharedPreferences("voltage_control", 0);
+    preferences = getSharedPreferences("voltage_control", 0);
     setContentView(R.layout.title_layout);
     applyResetLayout = (LinearLayout) findViewById(R.id.apply_reset_layout);
     try {
@@ -197,8 +197,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
     mIndicator.setViewPager(this.pager);
 
-    boolean isPlus = prefs.getBoolean("is_plus", false);
-    boolean insanityMode = prefs.getBoolean("insanity", false);
+    boolean isPlus = preferences.getBoolean("is_plus", false);
+    boolean insanityMode = preferences.getBoolean("insanity", false);
     TextView titleTextView = (TextView) findViewById(R.id.title);
 
     StringBuilder s = new StringBuilder("Voltage Control ");
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     titleTextView.setText(s.toString());
 
     SharedPreferences profilePrefs = this.getSharedPreferences("profiles", 0);
-    String kernel = prefs.getString(SettingKey.KERNEL_NAME.getKey(), "");
+    String kernel = preferences.getString(SettingKey.KERNEL_NAME.getKey(), "");
     String kernel2 = profilePrefs.getString("kernel", "");
 
     // The stored name is replaced only after the old value was read. The first run, with an empty
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     // A script under the old name is renamed to the current one.
-    if (prefs.getString(SettingKey.LS_INITD.getKey(), "").contains("S_volt_scheduler")) {
+    if (preferences.getString(SettingKey.LS_INITD.getKey(), "").contains("S_volt_scheduler")) {
       kernelInfo.runCommand("busybox mount -o remount,rw  /system");// mount system as writeable
       kernelInfo.runCommand("mv /system/etc/init.d/S_volt_scheduler /system/etc/init.d/S91voltctrl");// move file to new location
       kernelInfo.runCommand("busybox mount -o remount,ro  /system");// mount system as read-only
@@ -244,11 +244,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
           .show();
     }
     
-    profileSwitcher = new ProfileManager(this, pagerAdapter,
+    profileManager = new ProfileManager(this, pagerAdapter,
         (TextView) findViewById(R.id.profile));
 
     this.actionBar.getCustomView().findViewById(R.id.title_layout)
-        .setOnClickListener(profileSwitcher);
+        .setOnClickListener(profileManager);
     super.onCreate(savedInstanceState);
   }
 
@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     // Runs only on the hidden-to-visible transition, so markChanged and the animation fire once
     // per set of changes.
     if (applyResetLayout.getVisibility() == View.INVISIBLE) {
-      profileSwitcher.markChanged();
+      profileManager.markChanged();
       applyResetLayout.startAnimation(footerAppearAnim);
       applyResetLayout.setVisibility(View.VISIBLE);
       // Pads the voltage list by the button height so its last rows are not covered by the footer.

@@ -31,30 +31,30 @@ public final class ProfileApplier {
 			SchedulerManager schedulerManager = SchedulerManager.INSTANCE;
 			GovernorSettings governorSettings = GovernorSettings.INSTANCE;
 
-			shellHelper.loadPreferences(voltageSettings);
-			shellHelper.loadProfilePreferences(profileSettings);
-			shellHelper.applyPreferences();
+			shellHelper.loadFrequencies(voltageSettings);
+			shellHelper.loadSelectedFrequencies(profileSettings);
+			shellHelper.apply();
 
 			schedulerManager.loadSchedulers(voltageSettings);
 			schedulerManager.loadSelectedScheduler(profileSettings);
 			schedulerManager.applyScheduler(voltageSettings);
 
-			governorSettings.loadPreferences(voltageSettings);
-			governorSettings.loadProfilePreferences(profileSettings);
-			governorSettings.applyPreferences(voltageSettings);
+			governorSettings.loadGovernors(voltageSettings);
+			governorSettings.loadSelectedGovernor(profileSettings);
+			governorSettings.applyGovernor(voltageSettings);
 
 			// Both flags are written by VoltageControlPagerAdapter. If never stored they read as
 			// false and the step is skipped.
 			if (voltageSettings.getBoolean("support_voltage", false)) {
 				StateSettings stateSettings = StateSettings.INSTANCE;
 				StateSettings.INSTANCE.loadPreferences(voltageSettings);
-				stateSettings.loadProfilePreferences(profileSettings);
-				stateSettings.applyPreferences();
+				stateSettings.loadPreferences(profileSettings);
+				stateSettings.apply();
 			}
 			if (voltageSettings.getBoolean("support_gpu_charging", false)) {
 				VoltageSettings voltageSettingsObject = VoltageSettings.INSTANCE;
-				voltageSettingsObject.loadProfilePreferences(profileSettings);
-				voltageSettingsObject.applyPreferences();
+				voltageSettingsObject.loadPreferences(profileSettings);
+				voltageSettingsObject.apply();
 			}
 			// Recorded only when the shell was available and every apply step returned.
 			context.getSharedPreferences("profiles", Context.MODE_PRIVATE).edit().putString("selected_profile", profile).commit();

@@ -24,14 +24,14 @@ final class ProfileApplyDialogListener implements DialogInterface.OnClickListene
 
         // Item 0 applies the profile now; any other item schedules it for boot.
         if (which == 0)
-            MainActivity.applyProfileNow(mainActivity);
+            MainActivity.writeInitdScript(mainActivity);
         else {
             // Boot settings go into the separate "boot" preference file and store the profile
             // name, not its values.
             mainActivity.getSharedPreferences("boot", Context.MODE_PRIVATE).edit().
                     putBoolean("apply_on_boot", true).
-                    putString("boot_profile", MainActivity.profileManager.getName()).commit();
-            Toast.makeText(context, context.getString(R.string.profile) + " \"" + MainActivity.profileManager.getName() + "\" " + context.getString(R.string.will_be_applied_at_boot_), Toast.LENGTH_LONG).show();
+                    putString("boot_profile", MainActivity.profileManager.getCurrentProfile()).commit();
+            Toast.makeText(context, context.getString(R.string.profile) + " \"" + MainActivity.profileManager.getCurrentProfile() + "\" " + context.getString(R.string.will_be_applied_at_boot_), Toast.LENGTH_LONG).show();
         }
         dialog.dismiss();
     }

@@ -99,7 +99,7 @@ implements View.OnClickListener {
         }
         if (view.getId() == R.id.profile_row) {
             String name = (String)view.getTag(R.id.id_name);
-            MainActivity.profileManager.loadProfile(name);
+            MainActivity.profileManager.selectProfile(name);
             this.dialog.dismiss();
             return;
         }
@@ -119,7 +119,7 @@ implements View.OnClickListener {
             String name = (String)view.getTag();
             // Saves under the row's name, then loads that profile so it becomes the active one.
             MainActivity.profileManager.saveProfile(name);
-            MainActivity.profileManager.loadProfile(name);
+            MainActivity.profileManager.selectProfile(name);
             this.dialog.dismiss();
         }
     }

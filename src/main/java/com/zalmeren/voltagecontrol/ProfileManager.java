@@ -62,7 +62,7 @@ public final class ProfileManager implements OnClickListener {
 	 * Writes the pages' current values into the profile file. selectProfile goes the other way,
 	 * loading the file into the pages.
 	 */
-	public final void applyProfile(String profile) {
+	public final void saveProfile(String profile) {
 		SharedPreferences prefs = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
 		for (Fragment fragment : (List<Fragment>) pagerAdapter.fragments) ((VoltageControlFragment) fragment).savePreferences(prefs);
 	}
@@ -168,7 +168,7 @@ public final class ProfileManager implements OnClickListener {
 		changed = false;
 		unsavedSettings = false;
 		pendingSwitch = false;
-		applyProfile(getCurrentProfile());
+		saveProfile(getCurrentProfile());
 		saveProfiles();
 		updateTitle();
 		context.startService(new Intent(context, ProfilesSwitcher.class));
@@ -197,7 +197,7 @@ public final class ProfileManager implements OnClickListener {
 	/**
 	 * Returns the live list, not a copy. CreateProfileDialogFragment checks new names against it.
 	 */
-	public final List getProfiles() {
+	public final List getProfileNames() {
 		return profiles;
 	}
 }

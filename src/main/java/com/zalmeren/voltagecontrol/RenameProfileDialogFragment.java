@@ -42,7 +42,7 @@ final class RenameProfileDialogFragment extends DialogFragment implements OnClic
 			// Reads the list dialog's static adapter without a null check, so this dialog needs
 			// that adapter to exist. The field starts with the old name, so submitting it
 			// unchanged counts as a duplicate and is rejected.
-			if (ProfileListDialogFragment.adapter.profiles.contains(input) || input.equals("") || input.contains("/")) {
+			if (ProfileListDialogFragment.adapter.profileNames.contains(input) || input.equals("") || input.contains("/")) {
 				// Shake the dialog to reject a duplicate or invalid name
 				View view = (View) v.getParent().getParent().getParent().getParent().getParent();
 				// Same shake as the create dialog: ±7 px, 12 ms per pass, 5 reversals.
@@ -57,7 +57,7 @@ final class RenameProfileDialogFragment extends DialogFragment implements OnClic
 			} else {
 				// The "name" argument must still be in the profile list, since the rename looks it
 				// up by that name.
-				MainActivity.profileSwitcher.renameProfile(getArguments().getString("name"), input);
+				MainActivity.profileManager.renameProfile(getArguments().getString("name"), input);
 				dismiss();
 				ProfileListDialogFragment.adapter.notifyDataSetChanged();
 				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -100,12 +100,12 @@ final class RootCheckTask extends AsyncTask {
 
             // Without the execute bit the shell cannot run the script; a failed write above is
             // ignored and this line still runs.
-            activity.shell.run("chmod 777 /data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh");
+            activity.shell.runCommand("chmod 777 /data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh");
 
             // Each key's toString() is run as a shell command, and its trimmed output is stored
             // under that key's preference name.
             for (SettingKey key : SettingKey.values()) {
-                String result = activity.shell.run(key.toString());
+                String result = activity.shell.runCommand(key.toString());
                 activity.editor.putString(key.getKey(), result.trim());
             }
         }

@@ -61,7 +61,7 @@ public enum SchedulerManager {
         }
         String command = "/data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh " +
                 (String) schedulers.get(selectedIndex);
-        ShellHelper.shell.run(command);
+        ShellHelper.shell.runCommand(command);
         // The applied name is stored under the scheduler key plus "_selected"; savedIndex is
         // updated only after the shell call and commit.
         ShellHelper.editor.putString(SettingKey.SCHEDULER.getKey() +

@@ -178,7 +178,7 @@ implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ((MainActivity)this.getSupportActivity()).onSettingsChanged();
+        ((MainActivity)this.getSupportActivity()).showFooter();
     }
 
     /**

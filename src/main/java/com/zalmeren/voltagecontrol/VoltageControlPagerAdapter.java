@@ -25,26 +25,26 @@ final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements c
 		// The general page appears if any one of time-in-state, available frequencies or the
 		// frequency/voltage table is supported.
 		activity.generalEnabled = isFeatureEnabled(SettingKey.TIME_IN_STATE,
-		MainActivity.prefs) || isFeatureEnabled(SettingKey.SCALING_AVAILABLE_FREQUENCIES,
-		MainActivity.prefs) || isFeatureEnabled(SettingKey.FREQUENCY_VOLTAGE_TABLE,
-		MainActivity.prefs);
+		MainActivity.preferences) || isFeatureEnabled(SettingKey.SCALING_AVAILABLE_FREQUENCIES,
+		MainActivity.preferences) || isFeatureEnabled(SettingKey.FREQUENCY_VOLTAGE_TABLE,
+		MainActivity.preferences);
 		// CPU history also requires the "is_plus" flag.
-		activity.historyEnabled = MainActivity.prefs.getBoolean("is_plus",
+		activity.historyEnabled = MainActivity.preferences.getBoolean("is_plus",
 		false) && isFeatureEnabled(SettingKey.TIME_IN_STATE,
-		MainActivity.prefs);
+		MainActivity.preferences);
 		// The voltage page needs the general check to pass as well as the undervolt table.
 		activity.uvEnabled = (activity.generalEnabled && isFeatureEnabled(SettingKey.UV_MV_TABLE,
-		MainActivity.prefs));
+		MainActivity.preferences));
 		// GPU/charging needs all three controls supported, LS_UCI unsupported and "extweaker" off.
 		activity.gpuEnabled = (isFeatureEnabled(SettingKey.CHARGING_CONTROL,
-		MainActivity.prefs) && isFeatureEnabled(SettingKey.GPU_CLOCK_CONTROL,
-		MainActivity.prefs) && isFeatureEnabled(SettingKey.GPU_VOLTAGE_CONTROL,
-		MainActivity.prefs) && !isFeatureEnabled(SettingKey.LS_UCI,
-		MainActivity.prefs) && !MainActivity.prefs.getBoolean("extweaker",
+		MainActivity.preferences) && isFeatureEnabled(SettingKey.GPU_CLOCK_CONTROL,
+		MainActivity.preferences) && isFeatureEnabled(SettingKey.GPU_VOLTAGE_CONTROL,
+		MainActivity.preferences) && !isFeatureEnabled(SettingKey.LS_UCI,
+		MainActivity.preferences) && !MainActivity.preferences.getBoolean("extweaker",
 		false));
 		// Both flags go through one editor, so the single commit on the second put writes both.
 		// ProfileApplier reads them later to decide what to apply.
-		SharedPreferences.Editor editPrefs = MainActivity.prefs.edit();
+		SharedPreferences.Editor editPrefs = MainActivity.preferences.edit();
 		editPrefs.putBoolean("support_voltage",
 		activity.uvEnabled);
 		editPrefs.putBoolean("support_gpu_charging",
@@ -55,12 +55,12 @@ final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements c
 			activity.showDialog(0);
 		if(activity.generalEnabled) {
 			GeneralFragment general = (GeneralFragment) GeneralFragment.newInstance();
-			general.attachPreferences(MainActivity.prefs);
+			general.attachPreferences(MainActivity.preferences);
 			fragments.add(general);
 			titles.add(activity.getResources().getString(R.string.general));
 		}
 		if(activity.uvEnabled) {
-			StateSettings.INSTANCE.loadPreferences(MainActivity.prefs);
+			StateSettings.INSTANCE.loadPreferences(MainActivity.preferences);
 			fragments.add(VoltageStateListFragment.newInstance());
 			titles.add(activity.getResources().getString(R.string.voltages));
 		}

@@ -55,7 +55,7 @@ public class ProfilesSwitcher extends IntentService {
             ProfileApplier profileApplier = new ProfileApplier(this);
             // Failures while applying are only printed, so the widget still refreshes.
             try {
-                profileApplier.applyProfile(nextProfile);
+                profileApplier.loadProfile(nextProfile);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
