@@ -65,7 +65,7 @@ final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements c
 			titles.add(activity.getResources().getString(R.string.voltages));
 		}
 		if(activity.gpuEnabled) {
-			VoltageSettings.INSTANCE.reloadValues();
+			VoltageSettings.INSTANCE.reload();
 			fragments.add(SiyahFragment.newInstance());
 			titles.add(activity.getResources().getString(R.string.gpu_charging));
 		}

@@ -200,7 +200,7 @@ implements MenuItem.OnMenuItemClickListener {
                 }
             }
             if (busFreqStatic) {
-                boolean busMatches = stateMatches && sharedPreferences.getInt(String.valueOf(voltageState.getFrequency() + "_bus"), 4) == voltageState.getBusFreq();
+                boolean busMatches = stateMatches && sharedPreferences.getInt(String.valueOf(voltageState.getFrequency() + "_bus"), 4) == voltageState.getBusFreqSetting();
                 // matches is overwritten on every pass instead of being combined. Each state's own
                 // check folds in the previous result through the matches && term in the voltage
                 // comparison.
