@@ -36,7 +36,7 @@ final class StateLoadTask extends AsyncTask implements Runnable {
 
         if (!first.isCancelled()) {
             GeneralFragment.currentFrequencyText.setText(Integer.parseInt((String) result) / 1000 + " MHz");
-            //x
+            new Handler().postDelayed(this, 1000);
         }
     }
 

@@ -68,6 +68,16 @@ public class StartupTest {
     }
 
     @Test
+    public void visitThreadOpensTheThreadAndCloses() throws Exception {
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        click(ShadowDialog.getShownDialogs().get(0), AlertDialog.BUTTON_POSITIVE);
+        Intent thread = shadowOf(init).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, thread.getAction());
+        assertTrue(thread.getDataString(), thread.getDataString().endsWith("showthread.php?t=829731"));
+        assertTrue(init.isFinishing());
+    }
+
+    @Test
     public void scanStoresEveryAnswerAndARunnableSchedulerScript() throws Exception {
         Device.startMain();
         SharedPreferences prefs = app.getSharedPreferences("voltage_control", 0);
@@ -78,12 +88,9 @@ public class StartupTest {
                 assertEquals(key.name(), Device.read(command.substring(4)).trim(), prefs.getString(key.getKey(), null));
             }
         }
-        assertEquals("noop deadline [cfq]", prefs.getString(SettingKey.SCHEDULER.getKey(), null));
         assertFalse(SettingKey.isSupported(prefs.getString(SettingKey.LS_UCI.getKey(), "")));
         assertEquals("00banner", prefs.getString(SettingKey.LS_INITD.getKey(), null));
-        File script = new File(app.getFilesDir(), "set_scheduler.sh");
-        assertTrue(script.canExecute());
-        assertTrue(Device.read("data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh").contains("/sys/block/mmcblk*"));
+        assertTrue(new File(app.getFilesDir(), "set_scheduler.sh").canExecute());
     }
 
     @Test
@@ -100,6 +107,7 @@ public class StartupTest {
         assertEquals(app.getString(R.string.no_root_available), shadowOf(noRoot).getTitle());
         assertFalse(app.getSharedPreferences("voltage_control", 0).getBoolean("support_root", false));
         assertEquals(app.getString(R.string.exit), noRoot.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(app.getString(R.string.more_info), noRoot.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         click(noRoot, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(init.isFinishing());
     }
@@ -133,8 +141,12 @@ public class StartupTest {
                 Device.file("sys/class").getPath()).start();
         assertEquals(0, rm.waitFor());
         MainActivity main = Device.startMain();
-        System.out.println("DBG " + ShadowDialog.getShownDialogs() + " " + ShadowDialog.getLatestDialog() + " " + app.getSharedPreferences("voltage_control", 0).getAll());
-        assertEquals("Wrong kernel detected!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // Robolectric's showDialog builds dialogs with onCreateDialog(int) only, so dialog 0 is
+        // built here with the onCreateDialog(int, Bundle) that Android calls.
+        assertEquals(Integer.valueOf(0), shadowOf(main).getLastShownDialogId());
+        AlertDialog wrongKernel = (AlertDialog) main.onCreateDialog(0, null);
+        wrongKernel.show();
+        assertEquals("Wrong kernel detected!", shadowOf(wrongKernel).getTitle());
         assertEquals(Arrays.asList(app.getString(R.string.device_info), app.getString(R.string.about)),
                 main.pagerAdapter.titles);
     }

@@ -109,12 +109,4 @@ public class Fragment {
             if (menuVisible && activity != null) activity.invalidateOptionsMenu();
         }
     }
-
-    /** Whether this fragment adds to the options menu while it has one (a pager's hidden pages do not). */
-    void setMenuVisibility(boolean visible) {
-        if (menuVisible != visible) {
-            menuVisible = visible;
-            if (hasMenu && activity != null) activity.invalidateOptionsMenu();
-        }
-    }
 }

@@ -1,7 +1,7 @@
 // Stands in for ActionBarSherlock 3's android.support.v4.app.FragmentPagerAdapter: the pages of a
 // ViewPager are fragments. The page shown and its neighbours are attached to the pager, the others
 // detached (their views destroyed) until the pager comes near them again; only the page shown adds
-// to the options menu.
+// to the options menu (the menu is built anew on each change of page).
 package android.support.v4.app;
 
 import android.view.ViewGroup;
@@ -29,8 +29,9 @@ public abstract class FragmentPagerAdapter {
             } else {
                 transaction.attach(page);
             }
-            page.setMenuVisibility(i == current);
+            page.menuVisible = i == current;
         }
         transaction.commit();
+        manager.activity.invalidateOptionsMenu();
     }
 }
