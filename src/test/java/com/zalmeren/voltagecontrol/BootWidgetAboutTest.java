@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.zalmeren.voltagecontrol.widget.ProfilesSwitcher;
@@ -28,13 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Jobs 9, 12, 13 and 14: About, boot settings, recovery instructions and the widget. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BootWidgetAboutTest.ProviderUpdates.class)
 public class BootWidgetAboutTest {
     private static final String GOVERNOR = "sys/devices/system/cpu/cpu0/cpufreq/scaling_governor";
     private static final String SCRIPT = "system/etc/init.d/S91voltctrl";
@@ -49,7 +57,7 @@ public class BootWidgetAboutTest {
 
     private void menu(int id) {
         shadowOf(main).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private boolean notified(String text) {
@@ -112,6 +120,7 @@ public class BootWidgetAboutTest {
     public void recoveryInstructionsCopyTheZip() throws Exception {
         menu(R.id.recovery_instructions);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "vcremoveboot-CWM.zip").length() > 0);
         assertEquals(app.getString(R.string.you_can_feel_safer_now_), ShadowToast.getTextOfLatestToast());
     }
@@ -157,5 +166,14 @@ public class BootWidgetAboutTest {
         Fragment about = main.pagerAdapter.fragments.get(main.pagerAdapter.getCount() - 1);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(main.pagerAdapter.getCount() - 1);
         return about.getView();
+    }
+
+    /** The platform updates every widget of a provider; Robolectric's manager only by widget id. */
+    @Implements(AppWidgetManager.class)
+    public static class ProviderUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 }
