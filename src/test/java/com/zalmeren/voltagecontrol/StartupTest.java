@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +123,13 @@ public class StartupTest {
                 app.getString(R.string.gpu_charging), app.getString(R.string.device_info),
                 app.getString(R.string.about)), main.pagerAdapter.titles);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertEquals(3, menu.size());
+        assertEquals(app.getString(R.string.recovery_instructions), menu.findItem(R.id.recovery_instructions).getTitle());
+        // Tapping a title in the indicator shows its page.
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(3).performClick();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
