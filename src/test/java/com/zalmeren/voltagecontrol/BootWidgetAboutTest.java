@@ -78,6 +78,10 @@ public class BootWidgetAboutTest {
         assertTrue(script.contains("/sys/class/misc/gpu_clock_control/gpu_control"));
         assertTrue(script.contains("UV_mV_table"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("\"/etc/init.d/S91voltctrl\""));
+        // Run at boot, the script sets the applied values again.
+        Device.write(GOVERNOR, "powersave\n");
+        assertEquals("", ShellExecutor.INSTANCE.runCommand("/system/etc/init.d/S91voltctrl"));
+        assertEquals("ondemand\n", Device.read(GOVERNOR));
 
         main.showFooter();
         menu(R.id.boot);
@@ -91,6 +95,16 @@ public class BootWidgetAboutTest {
         assertEquals(app.getString(R.string.boot_settings_deleted_), ShadowToast.getTextOfLatestToast());
         menu(R.id.noboot);
         assertEquals(app.getString(R.string.no_boot_settings_file_present_), ShadowToast.getTextOfLatestToast());
+
+        // Without the voltage and GPU pages, their parts are cut from the script.
+        new ProcessBuilder("rm", "-rf", Device.file("sys/class").getPath(),
+                Device.file("sys/devices/system/cpu/cpu0/cpufreq/UV_mV_table").getPath()).start().waitFor();
+        main = Device.startMain();
+        menu(R.id.boot);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        script = Device.read(SCRIPT);
+        assertTrue(script.contains("scaling_governor"));
+        assertFalse(script.contains("UV_mV_table") || script.contains("#GPU_BEGIN#") || script.contains("gpu_control"));
     }
 
     @Test
