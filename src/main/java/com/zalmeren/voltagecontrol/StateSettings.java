@@ -29,8 +29,6 @@ public enum StateSettings {
     boolean supportsStateToggle;
     boolean busFreqSupported;
     boolean busFreqStatic;
-    // The "voltage_control" preferences, kept in step with the kernel by apply.
-    private SharedPreferences kernelPreferences;
 
     /**
      * Given "voltage_control" (it holds the scan's answers), reads the kernel's tables into new
@@ -57,7 +55,6 @@ public enum StateSettings {
     }
 
     private void loadTables(SharedPreferences preferences) {
-        kernelPreferences = preferences;
         String enabledTable = preferences.getString(SettingKey.STATES_ENABLED_TABLE.getKey(), "");
         String busTable = preferences.getString(SettingKey.BUS_FREQ_TABLE.getKey(), "");
         supportsStateToggle = SettingKey.isSupported(enabledTable);
@@ -97,10 +94,11 @@ public enum StateSettings {
 
     /**
      * Writes the states to the kernel, then stores the tables as the scan reads them, so the
-     * applied values are what loading "voltage_control" gives.
+     * applied values are what loading "voltage_control" gives. The frequencies are loaded first,
+     * so ShellHelper.editor is that of "voltage_control", as for the governor and the scheduler.
      */
     public final void apply() {
-        SharedPreferences.Editor editor = kernelPreferences.edit();
+        SharedPreferences.Editor editor = ShellHelper.editor;
         write(editor, SettingKey.UV_MV_TABLE, getVoltageValues());
         if (supportsStateToggle) write(editor, SettingKey.STATES_ENABLED_TABLE, getEnabledValues());
         if (busFreqSupported) write(editor, SettingKey.BUS_FREQ_TABLE, getBusValues());
