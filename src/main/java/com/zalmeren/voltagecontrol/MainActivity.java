@@ -58,9 +58,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         templateStream.read(buffer);
         templateStream.close();
         String template = new String(buffer);
-        // Page 0 is filled first, then every page, including page 0, gets its own pass over the
-        // result.
-        String script = ((GeneralFragment) activity.pagerAdapter.getItem(0)).replaceVariables(template);
+        // Every page, whichever pages the kernel supports, gets its own pass over the template.
+        String script = template;
         for (Fragment page : activity.pagerAdapter.fragments) {
           script = ((VoltageControlFragment) page).replaceVariables(script);
         }

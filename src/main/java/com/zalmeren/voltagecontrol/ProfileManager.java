@@ -75,12 +75,14 @@ public final class ProfileManager implements OnClickListener {
 	public final boolean deleteProfile(String profile) {
 		// The last remaining profile can never be deleted.
 		if (profiles.size() > 1) {
+			int index = profiles.indexOf(profile);
 			profiles.remove(profile);
 			context.getSharedPreferences(profile, Context.MODE_PRIVATE).edit().clear().commit();
-			// If the current index now falls past the end, the previous entry is selected. For
-			// example, with three profiles and index 2, one removal leaves size 2 < 3, so index 1
-			// is selected.
-			if (profiles.size() < currentIndex + 1) selectProfile(getProfileAt(--currentIndex));
+			// A removal above the current profile shifts it up by one. When the current profile
+			// itself is removed, the one now at its place is selected, or the previous entry when
+			// it was the last: with three profiles and index 2, index 1 is selected.
+			if (index < currentIndex) currentIndex--;
+			else if (index == currentIndex) selectProfile(getProfileAt(currentIndex = Math.min(currentIndex, profiles.size() - 1)));
 			saveProfiles();
 			return true;
 		} else return false;

@@ -96,8 +96,8 @@ implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStart() {
         settings = VoltageSettings.INSTANCE;
-        // indexOf returns -1 when a stored value is missing from its list. The caller must keep
-        // the settings values drawn from gpuClocks, gpuVoltages and chargingCurrents.
+        // indexOf returns -1 when a stored value is missing from its list. VoltageSettings keeps
+        // the kernel's values on the steps of gpuClocks, gpuVoltages and chargingCurrents.
         lowFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
         hiFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getHighGpuClock()));
         lowVoltSeekBar.setProgress(settings.gpuVoltages.indexOf(settings.getLowGpuVoltage()));
@@ -105,6 +105,14 @@ implements SeekBar.OnSeekBarChangeListener {
         chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
         miscSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
         usbSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
+        // A bar left at progress 0 hears of no change, so the labels are written here.
+        lowFreqText.setText(Integer.toString(settings.getLowGpuClock()) + "Mhz");
+        hiFreqText.setText(Integer.toString(settings.getHighGpuClock()) + "Mhz");
+        lowVoltText.setText(Integer.toString(settings.getLowGpuVoltage() / 1000) + "mV");
+        hiVoltText.setText(Integer.toString(settings.getHighGpuVoltage() / 1000) + "mV");
+        chargerText.setText("Charger: " + Integer.toString(settings.getAcCurrent()) + "mA");
+        miscText.setText("Misc: " + Integer.toString(settings.getMiscCurrent()) + "mA");
+        usbText.setText("USB: " + Integer.toString(settings.getUsbCurrent()) + "mA");
         // secondary progress marks the values currently applied
         lowFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getAppliedLowGpuClock()));
         hiFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getAppliedHighGpuClock()));
@@ -129,8 +137,8 @@ implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags write back into settings. Programmatic setProgress calls still reach the
-        // label update below, so labels follow loads and reloads without changing the settings.
+        // Only user drags write back into settings. A programmatic setProgress that changes the
+        // progress also reaches the label update below; one that leaves it as it is does not.
         if (fromUser) {
             if (seekBar == lowFreqSeekBar) {
                 // The progress is used as a list index, so each bar's max must not exceed its list
@@ -216,8 +224,8 @@ implements SeekBar.OnSeekBarChangeListener {
         VoltageSettings.INSTANCE.reload();
         if (!viewCreated) return;
         {
-            // These setProgress calls also run onProgressChanged with fromUser false, which
-            // rewrites each label. The explicit setText calls below repeat that work.
+            // A setProgress that moves a bar also runs onProgressChanged with fromUser false, which
+            // rewrites its label. The explicit setText calls below write every label.
             lowFreqSeekBar.setProgress(lowFreqSeekBar.getSecondaryProgress());
             hiFreqSeekBar.setProgress(hiFreqSeekBar.getSecondaryProgress());
             hiVoltSeekBar.setProgress(hiVoltSeekBar.getSecondaryProgress());
@@ -264,13 +272,14 @@ implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Saves the applied values, not the pending ones, so a stored profile reflects what was last
-     * applied. Changing these key names breaks matching against existing preferences.
+     * Saves the pending values, as the other pages do, so save-as keeps unapplied changes; after
+     * Apply they equal the applied ones. Changing these key names breaks matching against existing
+     * preferences.
      */
     @Override
     public final void savePreferences(SharedPreferences sharedPreferences) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("gpu_clock0", settings.getAppliedLowGpuClock()).putInt("gpu_clock1", settings.getAppliedHighGpuClock()).putInt("gpu_vol0", settings.getAppliedLowGpuVoltage()).putInt("gpu_vol1", settings.getAppliedHighGpuVoltage()).putInt("ch_ac", settings.getAppliedAcCurrent()).putInt("ch_misc", settings.getAppliedMiscCurrent()).putInt("ch_usb", settings.getAppliedUsbCurrent());
+        editor.putInt("gpu_clock0", settings.getLowGpuClock()).putInt("gpu_clock1", settings.getHighGpuClock()).putInt("gpu_vol0", settings.getLowGpuVoltage()).putInt("gpu_vol1", settings.getHighGpuVoltage()).putInt("ch_ac", settings.getAcCurrent()).putInt("ch_misc", settings.getMiscCurrent()).putInt("ch_usb", settings.getUsbCurrent());
         editor.commit();
     }
 

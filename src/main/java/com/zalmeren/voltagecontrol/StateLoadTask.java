@@ -30,12 +30,13 @@ final class StateLoadTask extends AsyncTask implements Runnable {
     }
 
     /**
-     * Shows the reading in MHz, e.g. "1200 MHz", and schedules the next one.
+     * Shows the reading in MHz, e.g. "1200 MHz", and schedules the next one. A reading that is not
+     * a number (root refused, or the file read while it was rewritten) leaves the label as it is.
      */
     protected final void onPostExecute(Object result) {
 
         if (!first.isCancelled()) {
-            GeneralFragment.currentFrequencyText.setText(Integer.parseInt((String) result) / 1000 + " MHz");
+            if (((String) result).matches("\\d+")) GeneralFragment.currentFrequencyText.setText(Integer.parseInt((String) result) / 1000 + " MHz");
             new Handler().postDelayed(this, 1000);
         }
     }

@@ -58,21 +58,30 @@ public enum VoltageSettings {
         return numbers;
     }
 
+    /** The value of the list nearest to the given one, e.g. 267 in the GPU clocks gives 260. */
+    private static int nearest(List<Integer> values, int value) {
+        int best = values.get(0);
+        for (int candidate : values) {
+            if (Math.abs(candidate - value) < Math.abs(best - value)) best = candidate;
+        }
+        return best;
+    }
+
     /**
-     * Reads the current values from the kernel; they become both the pending and the applied
-     * values.
+     * Reads the current values from the kernel; each becomes the nearest value of its list, both
+     * the pending and the applied one.
      */
     public final void reload() {
         List<Integer> clocks = readNumbers(SettingKey.GPU_CLOCK_CONTROL);
         List<Integer> voltages = readNumbers(SettingKey.GPU_VOLTAGE_CONTROL);
         List<Integer> currents = readNumbers(SettingKey.CHARGING_CONTROL);
-        appliedLowGpuClock = lowGpuClock = clocks.get(0);
-        appliedHighGpuClock = highGpuClock = clocks.get(1);
-        appliedLowGpuVoltage = lowGpuVoltage = voltages.get(0);
-        appliedHighGpuVoltage = highGpuVoltage = voltages.get(1);
-        appliedAcCurrent = acCurrent = currents.get(0);
-        appliedMiscCurrent = miscCurrent = currents.get(1);
-        appliedUsbCurrent = usbCurrent = currents.get(2);
+        appliedLowGpuClock = lowGpuClock = nearest(gpuClocks, clocks.get(0));
+        appliedHighGpuClock = highGpuClock = nearest(gpuClocks, clocks.get(1));
+        appliedLowGpuVoltage = lowGpuVoltage = nearest(gpuVoltages, voltages.get(0));
+        appliedHighGpuVoltage = highGpuVoltage = nearest(gpuVoltages, voltages.get(1));
+        appliedAcCurrent = acCurrent = nearest(chargingCurrents, currents.get(0));
+        appliedMiscCurrent = miscCurrent = nearest(chargingCurrents, currents.get(1));
+        appliedUsbCurrent = usbCurrent = nearest(chargingCurrents, currents.get(2));
     }
 
     /**

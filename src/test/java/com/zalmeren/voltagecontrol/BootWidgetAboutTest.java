@@ -108,6 +108,19 @@ public class BootWidgetAboutTest {
     }
 
     @Test
+    public void initdScriptOnAKernelWithoutTheGeneralPage() throws Exception {
+        for (String table : new String[] {"stats/time_in_state", "scaling_available_frequencies", "frequency_voltage_table"}) {
+            Device.file("sys/devices/system/cpu/cpu0/cpufreq/" + table).delete();
+        }
+        main = Device.startMain();
+        menu(R.id.boot);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String script = Device.read(SCRIPT);
+        assertTrue(script.contains("echo \"160 260\" > /sys/class/misc/gpu_clock_control/gpu_control"));
+        assertTrue(script.contains("echo \"650 450 450\" > /sys/class/misc/charge_current/charge_current"));
+    }
+
+    @Test
     public void bootServiceCountsDownAndAppliesUnlessCancelled() throws Exception {
         app.getSharedPreferences("Default", 0).edit().putString("governor", "performance").commit();
         menu(R.id.boot);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,6 +80,24 @@ public class GeneralPageTest {
         assertEquals("cfq", selected(R.id.scheduler_spinner));
         Device.await(() -> text(R.id.general_current_frequencyTextView).equals("500 MHz"));
 
+        Device.write(CPUFREQ + "scaling_cur_freq", "1400000\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.await(() -> text(R.id.general_current_frequencyTextView).equals("1400 MHz"));
+    }
+
+    @Test
+    public void aRefusedReadingKeepsTheLabelAndTheNextOneFollows() throws Exception {
+        Device.startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        Device.await(() -> text(R.id.general_current_frequencyTextView).equals("500 MHz"));
+        Device.write("refuse_root", "");
+        controller.pause().resume();
+        long end = System.currentTimeMillis() + 1000;
+        Device.await(() -> System.currentTimeMillis() > end);
+        assertEquals("500 MHz", text(R.id.general_current_frequencyTextView));
+
+        Device.file("refuse_root").delete();
         Device.write(CPUFREQ + "scaling_cur_freq", "1400000\n");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Device.await(() -> text(R.id.general_current_frequencyTextView).equals("1400 MHz"));

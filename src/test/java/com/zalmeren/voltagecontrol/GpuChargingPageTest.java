@@ -25,6 +25,11 @@ public class GpuChargingPageTest {
     @Before
     public void start() throws Exception {
         Device.reset();
+        open();
+    }
+
+    /** Starts the app and turns to the GPU / Charging page. */
+    private void open() throws Exception {
         main = Device.startMain();
         settings = VoltageSettings.INSTANCE;
         for (Fragment fragment : main.pagerAdapter.fragments) {
@@ -102,5 +107,19 @@ public class GpuChargingPageTest {
         assertBar(R.id.siy_ch_ac, a650, a650, R.id.siy_ch_ac_tv, "Charger: 650mA");
         assertEquals("Step0: 160\nStep1: 260\n", Device.read(CLOCK));
         assertEquals(View.INVISIBLE, footer());
+    }
+
+    @Test
+    public void kernelValuesOffTheStepsOrAtTheFirstStepShowTheirLabels() throws Exception {
+        Device.write(CLOCK, "Step0: 100\nStep1: 267\n");
+        Device.write("sys/class/misc/charge_current/charge_current", "AC: 650\nMisc: 0\nUSB: 480\n");
+        open();
+        assertBar(R.id.siy_low_f, 0, 0, R.id.siy_low_f_tv, "100Mhz");
+        int c260 = settings.gpuClocks.indexOf(260), a500 = settings.chargingCurrents.indexOf(500);
+        assertBar(R.id.siy_hi_f, c260, c260, R.id.siy_hi_f_tv, "260Mhz");
+        assertBar(R.id.siy_ch_misc, 0, 0, R.id.siy_ch_misc_tv, "Misc: 0mA");
+        assertBar(R.id.siy_ch_usb, a500, a500, R.id.siy_ch_usb_tv, "USB: 500mA");
+        assertEquals("950mV", ((TextView) page.findViewById(R.id.siy_low_v_tv)).getText().toString());
+        assertEquals("Charger: 650mA", ((TextView) page.findViewById(R.id.siy_ch_ac_tv)).getText().toString());
     }
 }

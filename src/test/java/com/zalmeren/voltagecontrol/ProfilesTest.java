@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,6 +57,22 @@ public class ProfilesTest {
         Spinner spinner = (Spinner) main.findViewById(R.id.governor_spinner);
         spinner.setSelection(((ArrayAdapter) spinner.getAdapter()).getPosition(governor));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs Extreme (the test's own purchase), starts the app and applies the Default profile. */
+    private void startExtremeAndApply() throws Exception {
+        PackageInfo plus = new PackageInfo();
+        plus.packageName = "com.zalmeren.voltagecontrol.plus";
+        shadowOf(app.getPackageManager()).installPackage(plus);
+        main = Device.startMain();
+        click(main.findViewById(R.id.apply_button));
+    }
+
+    /** A user's drag of a bar to a position, ending with the finger lifted. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     /** Taps the title and finds the profile list's row, or its footer, in the dialog. */
@@ -138,11 +155,7 @@ public class ProfilesTest {
 
     @Test
     public void extremeCreatesSelectsAppliesAndRevertsProfiles() throws Exception {
-        PackageInfo plus = new PackageInfo();
-        plus.packageName = "com.zalmeren.voltagecontrol.plus";
-        shadowOf(app.getPackageManager()).installPackage(plus);
-        main = Device.startMain();
-        click(main.findViewById(R.id.apply_button));
+        startExtremeAndApply();
 
         click(listRow(null));
         assertTrue(enterName("Default").isShowing());
@@ -172,5 +185,46 @@ public class ProfilesTest {
 
         click(listRow("Gaming").findViewById(R.id.profile_delete));
         assertEquals("Default::", app.getSharedPreferences("profiles", 0).getString("profiles", ""));
+    }
+
+    @Test
+    public void deletingAProfileKeepsTheCurrentOneOrSelectsTheOneInItsPlace() throws Exception {
+        startExtremeAndApply();
+        for (String name : new String[] {"Gaming", "Battery"}) {
+            click(listRow(null));
+            enterName(name);
+        }
+        chooseGovernor("powersave");
+        click(listRow("Battery").findViewById(R.id.profile_save_as));
+        click(main.findViewById(R.id.apply_button));
+        chooseGovernor("performance");
+        click(listRow("Gaming").findViewById(R.id.profile_save_as));
+        click(main.findViewById(R.id.apply_button));
+
+        // A removal above the current profile keeps it current and applied.
+        click(listRow("Default").findViewById(R.id.profile_delete));
+        assertEquals("Gaming", title());
+        // Removing the current one selects the profile now in its place, not yet applied.
+        click(listRow("Gaming").findViewById(R.id.profile_delete));
+        assertEquals("Battery (not applied)", title());
+        assertEquals("powersave", ((Spinner) main.findViewById(R.id.governor_spinner)).getSelectedItem());
+        assertEquals("Battery::", app.getSharedPreferences("profiles", 0).getString("profiles", ""));
+    }
+
+    @Test
+    public void saveAsKeepsTheGpuPagesUnappliedValues() throws Exception {
+        main = Device.startMain();
+        for (android.support.v4.app.Fragment fragment : main.pagerAdapter.fragments) {
+            if (!(fragment instanceof SiyahFragment)) continue;
+            ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(main.pagerAdapter.fragments.indexOf(fragment));
+            drag((SeekBar) fragment.getView().findViewById(R.id.siy_hi_f), VoltageSettings.INSTANCE.gpuClocks.indexOf(400));
+            drag((SeekBar) fragment.getView().findViewById(R.id.siy_ch_ac), VoltageSettings.INSTANCE.chargingCurrents.indexOf(300));
+        }
+        click(listRow("Default").findViewById(R.id.profile_save_as));
+        assertEquals(400, app.getSharedPreferences("Default", 0).getInt("gpu_clock1", 0));
+        assertEquals(300, app.getSharedPreferences("Default", 0).getInt("ch_ac", 0));
+        click(main.findViewById(R.id.apply_button));
+        assertEquals("160 400\n", Device.read("sys/class/misc/gpu_clock_control/gpu_control"));
+        assertEquals("300 450 450\n", Device.read("sys/class/misc/charge_current/charge_current"));
     }
 }
