@@ -80,7 +80,11 @@ public final class ProfileManager implements OnClickListener {
 			context.getSharedPreferences(profile, Context.MODE_PRIVATE).edit().clear().commit();
 			// A removal above the current profile shifts it up by one. When the current profile
 			// itself is removed, the one now at its place is selected, or the previous entry when
-			// it was the last: with three profiles and index 2, index 1 is selected.
+			// it was the last: with three profiles and index 2, index 1 is selected. previousIndex,
+			// which Discard returns to, moves the same way and points at the profile now at its
+			// place, or at the last one.
+			if (index < previousIndex) previousIndex--;
+			else previousIndex = Math.min(previousIndex, profiles.size() - 1);
 			if (index < currentIndex) currentIndex--;
 			else if (index == currentIndex) selectProfile(getProfileAt(currentIndex = Math.min(currentIndex, profiles.size() - 1)));
 			saveProfiles();

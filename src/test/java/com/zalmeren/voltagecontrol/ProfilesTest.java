@@ -187,8 +187,8 @@ public class ProfilesTest {
         assertEquals("Default::", app.getSharedPreferences("profiles", 0).getString("profiles", ""));
     }
 
-    @Test
-    public void deletingAProfileKeepsTheCurrentOneOrSelectsTheOneInItsPlace() throws Exception {
+    /** Default, Gaming (performance) and Battery (powersave), with Gaming applied. */
+    private void startWithGamingAndBattery() throws Exception {
         startExtremeAndApply();
         for (String name : new String[] {"Gaming", "Battery"}) {
             click(listRow(null));
@@ -200,7 +200,11 @@ public class ProfilesTest {
         chooseGovernor("performance");
         click(listRow("Gaming").findViewById(R.id.profile_save_as));
         click(main.findViewById(R.id.apply_button));
+    }
 
+    @Test
+    public void deletingAProfileKeepsTheCurrentOneOrSelectsTheOneInItsPlace() throws Exception {
+        startWithGamingAndBattery();
         // A removal above the current profile keeps it current and applied.
         click(listRow("Default").findViewById(R.id.profile_delete));
         assertEquals("Gaming", title());
@@ -209,6 +213,23 @@ public class ProfilesTest {
         assertEquals("Battery (not applied)", title());
         assertEquals("powersave", ((Spinner) main.findViewById(R.id.governor_spinner)).getSelectedItem());
         assertEquals("Battery::", app.getSharedPreferences("profiles", 0).getString("profiles", ""));
+    }
+
+    @Test
+    public void discardAfterADeletionDuringAPendingSwitchReturnsToTheAppliedProfile() throws Exception {
+        startWithGamingAndBattery();
+        click(listRow("Battery"));
+        click(main.findViewById(R.id.apply_button));
+        click(listRow("Gaming"));
+        click(listRow("Default").findViewById(R.id.profile_delete));
+        click(main.findViewById(R.id.discard_button));
+        assertTrue(title().startsWith("Battery"));
+        assertEquals("powersave", ((Spinner) main.findViewById(R.id.governor_spinner)).getSelectedItem());
+        chooseGovernor("ondemand");
+        click(main.findViewById(R.id.apply_button));
+        assertEquals("Battery", title());
+        assertEquals("ondemand", app.getSharedPreferences("Battery", 0).getString("governor", ""));
+        assertEquals("performance", app.getSharedPreferences("Gaming", 0).getString("governor", ""));
     }
 
     @Test
