@@ -106,13 +106,7 @@ implements SeekBar.OnSeekBarChangeListener {
         miscSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
         usbSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
         // A bar left at progress 0 hears of no change, so the labels are written here.
-        lowFreqText.setText(Integer.toString(settings.getLowGpuClock()) + "Mhz");
-        hiFreqText.setText(Integer.toString(settings.getHighGpuClock()) + "Mhz");
-        lowVoltText.setText(Integer.toString(settings.getLowGpuVoltage() / 1000) + "mV");
-        hiVoltText.setText(Integer.toString(settings.getHighGpuVoltage() / 1000) + "mV");
-        chargerText.setText("Charger: " + Integer.toString(settings.getAcCurrent()) + "mA");
-        miscText.setText("Misc: " + Integer.toString(settings.getMiscCurrent()) + "mA");
-        usbText.setText("USB: " + Integer.toString(settings.getUsbCurrent()) + "mA");
+        showLabels();
         // secondary progress marks the values currently applied
         lowFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getAppliedLowGpuClock()));
         hiFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getAppliedHighGpuClock()));
@@ -225,7 +219,7 @@ implements SeekBar.OnSeekBarChangeListener {
         if (!viewCreated) return;
         {
             // A setProgress that moves a bar also runs onProgressChanged with fromUser false, which
-            // rewrites its label. The explicit setText calls below write every label.
+            // rewrites its label. showLabels below writes every label.
             lowFreqSeekBar.setProgress(lowFreqSeekBar.getSecondaryProgress());
             hiFreqSeekBar.setProgress(hiFreqSeekBar.getSecondaryProgress());
             hiVoltSeekBar.setProgress(hiVoltSeekBar.getSecondaryProgress());
@@ -233,15 +227,20 @@ implements SeekBar.OnSeekBarChangeListener {
             chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
             miscSeekBar.setProgress(miscSeekBar.getSecondaryProgress());
             usbSeekBar.setProgress(usbSeekBar.getSecondaryProgress());
-            lowFreqText.setText(Integer.toString(settings.getLowGpuClock()) + "Mhz");
-            hiFreqText.setText(Integer.toString(settings.getHighGpuClock()) + "Mhz");
-            lowVoltText.setText(Integer.toString(settings.getLowGpuVoltage() / 1000) + "mV");
-            hiVoltText.setText(Integer.toString(settings.getHighGpuVoltage() / 1000) + "mV");
-            chargerText.setText("Charger: " + Integer.toString(settings.getAcCurrent()) + "mA");
-            miscText.setText("Misc: " + Integer.toString(settings.getMiscCurrent()) + "mA");
-            usbText.setText("USB: " + Integer.toString(settings.getUsbCurrent()) + "mA");
+            showLabels();
             return;
         }
+    }
+
+    /** Writes the seven labels from the pending settings. */
+    private void showLabels() {
+        lowFreqText.setText(Integer.toString(settings.getLowGpuClock()) + "Mhz");
+        hiFreqText.setText(Integer.toString(settings.getHighGpuClock()) + "Mhz");
+        lowVoltText.setText(Integer.toString(settings.getLowGpuVoltage() / 1000) + "mV");
+        hiVoltText.setText(Integer.toString(settings.getHighGpuVoltage() / 1000) + "mV");
+        chargerText.setText("Charger: " + Integer.toString(settings.getAcCurrent()) + "mA");
+        miscText.setText("Misc: " + Integer.toString(settings.getMiscCurrent()) + "mA");
+        usbText.setText("USB: " + Integer.toString(settings.getUsbCurrent()) + "mA");
     }
 
     /**
@@ -260,13 +259,7 @@ implements SeekBar.OnSeekBarChangeListener {
             chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
             miscSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
             usbSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
-            lowFreqText.setText(Integer.toString(settings.getLowGpuClock()) + "Mhz");
-            hiFreqText.setText(Integer.toString(settings.getHighGpuClock()) + "Mhz");
-            lowVoltText.setText(Integer.toString(settings.getLowGpuVoltage() / 1000) + "mV");
-            hiVoltText.setText(Integer.toString(settings.getHighGpuVoltage() / 1000) + "mV");
-            chargerText.setText("Charger: " + Integer.toString(settings.getAcCurrent()) + "mA");
-            miscText.setText("Misc: " + Integer.toString(settings.getMiscCurrent()) + "mA");
-            usbText.setText("USB: " + Integer.toString(settings.getUsbCurrent()) + "mA");
+            showLabels();
             return;
         }
     }
