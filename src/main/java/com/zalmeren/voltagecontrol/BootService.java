@@ -52,16 +52,17 @@ public class BootService extends IntentService  {
             cancel.flags = -1;
             if (!prefs.getBoolean("notification_canceled", false)) {
                 //apply profile
+                String result = "applied";
                 try {
-                    // Any failure while applying is only printed; the user still sees the
-                    // "applied" notification.
                     new ProfileApplier(this).loadProfile(profileName);
                 } catch (Throwable e) {
+                    // A failure while applying is printed, and the notification says so.
                     e.printStackTrace();
+                    result = "not applied";
                 }
-                cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" applied", System.currentTimeMillis());
+                cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" " + result, System.currentTimeMillis());
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, InitActivity.class), 0);
-                cancel.setLatestEventInfo(this, "Profile \"" + profileName + "\" applied", "Touch to review", contentIntent);
+                cancel.setLatestEventInfo(this, "Profile \"" + profileName + "\" " + result, "Touch to review", contentIntent);
             } else {
                 cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" not applied", System.currentTimeMillis());
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, InitActivity.class), 0);

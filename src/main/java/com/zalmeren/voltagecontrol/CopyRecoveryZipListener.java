@@ -35,9 +35,9 @@ final class CopyRecoveryZipListener implements DialogInterface.OnClickListener {
             File file = new File(sdcard, "vcremoveboot-CWM.zip");
             ReadableByteChannel srcChannel = Channels.newChannel(in);
             FileChannel dstChannel = new FileOutputStream(file).getChannel();
-            // The byte count comes from in.available(), so only as many bytes as the stream
-            // reports available at that moment are copied.
-            dstChannel.transferFrom(srcChannel, 0, in.available());
+            // Copied in parts until the asset ends, whatever the stream reports as available.
+            long copied = 0, count;
+            while ((count = dstChannel.transferFrom(srcChannel, copied, 8192)) > 0) copied += count;
             // On an exception the streams opened above are not closed.
             srcChannel.close();
             dstChannel.close();

@@ -53,14 +53,14 @@ final class CreateProfileDialogFragment extends DialogFragment implements OnClic
 				view.startAnimation(shake);
 			} else  {
 				MainActivity.profileManager.addProfile(input);
+				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				dismiss();
 				// The list adapter is a static field that may be null, so it is refreshed only
 				// when present.
 				if(ProfileListDialogFragment.adapter != null) ProfileListDialogFragment.adapter.notifyDataSetChanged();
-				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			}
 		} else if(v.getId() == R.id.profile_cancel) {
-			// Cancel hides the keyboard before dismissing. OK hides it after.
+			// Like OK, cancel hides the keyboard before dismissing.
 			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			dismiss();
 		}

@@ -74,10 +74,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         OutputStreamWriter writer = new OutputStreamWriter(activity.openFileOutput("S_volt_scheduler", 0));
         writer.write(finalScript);
         writer.close();
-        // The old script is removed first, so a failed copy leaves no stale file behind.
+        output.append(kernelInfo.runCommand("busybox mount -o remount,rw  /system"));
+        // The old script is removed once /system is writable, so a failed copy leaves no stale
+        // file behind.
         kernelInfo.runCommand("rm /etc/init.d/S91voltctrl");
-        output.append(kernelInfo.runCommand("busybox mount -o remount,rw  /system"))
-            .append(kernelInfo.runCommand("mkdir -p /etc/init.d"))
+        output.append(kernelInfo.runCommand("mkdir -p /etc/init.d"))
             .append(kernelInfo.runCommand("cp /data/data/com.zalmeren.voltagecontrol/files/S_volt_scheduler /etc/init.d/S91voltctrl"))
             .append(kernelInfo.runCommand("chmod 755 /system/etc/init.d/S91voltctrl"))
             .append(kernelInfo.runCommand("busybox mount -o remount,ro  /system"));

@@ -23,44 +23,47 @@ public final class ProfileApplier {
 	 */
 	public final ProfileApplier loadProfile(String profile) throws SettingsException {
 		guard = ShellExecutor.INSTANCE;
-		if (guard.isAvailable()) {
-			profileSettings = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
-			voltageSettings = context.getSharedPreferences("voltage_control", Context.MODE_PRIVATE);
+		try {
+			if (guard.isAvailable()) {
+				profileSettings = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
+				voltageSettings = context.getSharedPreferences("voltage_control", Context.MODE_PRIVATE);
 
-			ShellHelper shellHelper = ShellHelper.INSTANCE;
-			SchedulerManager schedulerManager = SchedulerManager.INSTANCE;
-			GovernorSettings governorSettings = GovernorSettings.INSTANCE;
+				ShellHelper shellHelper = ShellHelper.INSTANCE;
+				SchedulerManager schedulerManager = SchedulerManager.INSTANCE;
+				GovernorSettings governorSettings = GovernorSettings.INSTANCE;
 
-			shellHelper.loadFrequencies(voltageSettings);
-			shellHelper.loadSelectedFrequencies(profileSettings);
-			shellHelper.apply();
+				shellHelper.loadFrequencies(voltageSettings);
+				shellHelper.loadSelectedFrequencies(profileSettings);
+				shellHelper.apply();
 
-			schedulerManager.loadSchedulers(voltageSettings);
-			schedulerManager.loadSelectedScheduler(profileSettings);
-			schedulerManager.applyScheduler(voltageSettings);
+				schedulerManager.loadSchedulers(voltageSettings);
+				schedulerManager.loadSelectedScheduler(profileSettings);
+				schedulerManager.applyScheduler(voltageSettings);
 
-			governorSettings.loadGovernors(voltageSettings);
-			governorSettings.loadSelectedGovernor(profileSettings);
-			governorSettings.applyGovernor(voltageSettings);
+				governorSettings.loadGovernors(voltageSettings);
+				governorSettings.loadSelectedGovernor(profileSettings);
+				governorSettings.applyGovernor(voltageSettings);
 
-			// Both flags are written by VoltageControlPagerAdapter. If never stored they read as
-			// false and the step is skipped.
-			if (voltageSettings.getBoolean("support_voltage", false)) {
-				StateSettings stateSettings = StateSettings.INSTANCE;
-				StateSettings.INSTANCE.loadPreferences(voltageSettings);
-				stateSettings.loadPreferences(profileSettings);
-				stateSettings.apply();
+				// Both flags are written by VoltageControlPagerAdapter. If never stored they read as
+				// false and the step is skipped.
+				if (voltageSettings.getBoolean("support_voltage", false)) {
+					StateSettings stateSettings = StateSettings.INSTANCE;
+					StateSettings.INSTANCE.loadPreferences(voltageSettings);
+					stateSettings.loadPreferences(profileSettings);
+					stateSettings.apply();
+				}
+				if (voltageSettings.getBoolean("support_gpu_charging", false)) {
+					VoltageSettings voltageSettingsObject = VoltageSettings.INSTANCE;
+					voltageSettingsObject.loadPreferences(profileSettings);
+					voltageSettingsObject.apply();
+				}
+				// Recorded only when the shell was available and every apply step returned.
+				context.getSharedPreferences("profiles", Context.MODE_PRIVATE).edit().putString("selected_profile", profile).commit();
 			}
-			if (voltageSettings.getBoolean("support_gpu_charging", false)) {
-				VoltageSettings voltageSettingsObject = VoltageSettings.INSTANCE;
-				voltageSettingsObject.loadPreferences(profileSettings);
-				voltageSettingsObject.apply();
-			}
-			// Recorded only when the shell was available and every apply step returned.
-			context.getSharedPreferences("profiles", Context.MODE_PRIVATE).edit().putString("selected_profile", profile).commit();
+		} finally {
+			// release() runs whether or not the shell was available, and when a step throws.
+			guard.release();
 		}
-		// release() runs whether or not the shell was available.
-		guard.release();
 		return this;
 	}
 }

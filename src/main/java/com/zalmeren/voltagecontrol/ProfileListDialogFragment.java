@@ -39,7 +39,7 @@ extends DialogFragment {
         listView.addFooterView(view);
         // The header is added as not selectable, so it takes no clicks.
         listView.addHeaderView(MainActivity.inflater.inflate(R.layout.profile_header, null), null, false);
-        listView.setBackgroundColor(android.R.color.background_light);
+        listView.setBackgroundColor(getResources().getColor(android.R.color.background_light));
         listView.setAdapter(adapter);
         listView.setItemsCanFocus(false);
         builder.setView((View)listView);

@@ -36,9 +36,9 @@ final class RecoveryFileCopyListener implements OnClickListener {
 			ReadableByteChannel src = Channels.newChannel(rec);
 			@SuppressWarnings("resource")
 			FileChannel dest = new FileOutputStream(file).getChannel();
-			// The byte count passed is whatever the asset stream reports as available at this
-			// moment.
-			dest.transferFrom(src, 0, rec.available());
+			// Copied in parts until the asset ends, whatever the stream reports as available.
+			long copied = 0, count;
+			while ((count = dest.transferFrom(src, copied, 8192)) > 0) copied += count;
 			src.close();
 			dest.close();
 			Toast.makeText((Context) fragment.getSupportActivity(), fragment.getResources().getString(R.string.you_can_feel_safer_now_), Toast.LENGTH_LONG).show();

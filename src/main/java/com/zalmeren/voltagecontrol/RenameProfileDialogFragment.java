@@ -58,15 +58,14 @@ final class RenameProfileDialogFragment extends DialogFragment implements OnClic
 				// The "name" argument must still be in the profile list, since the rename looks it
 				// up by that name.
 				MainActivity.profileManager.renameProfile(getArguments().getString("name"), input);
+				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				dismiss();
 				ProfileListDialogFragment.adapter.notifyDataSetChanged();
-				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			}
 		} else if (v.getId() == R.id.profile_cancel) {
-			// Dismisses before hiding the keyboard. The window token is read from the already
-			// dismissed dialog's field.
-			dismiss();
+			// Hides the keyboard while the dialog's window token is still valid, then dismisses.
 			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			dismiss();
 		}
 	}
 

@@ -27,11 +27,13 @@ public enum SchedulerManager {
         // are separated by single spaces.
         String[] splitStrings = preferences.getString(key, "").trim().split(" ");
 
+        // If no entry is bracketed (an empty preference), the first one is selected, as in a fresh
+        // instance; the indices of an earlier, longer list would point past this one.
+        savedIndex = selectedIndex = 0;
         int index = 0;
         for (String splitString : splitStrings) {
-            // An empty token (from an empty preference or a doubled space) throws
-            // StringIndexOutOfBoundsException here.
-            if (splitString.charAt(0) == '[') {
+            // An empty token (from an empty preference or a doubled space) is an unbracketed entry.
+            if (splitString.startsWith("[")) {
                 savedIndex = index;
                 selectedIndex = index;
                 // Strips the first and last character, so "[cfq]" becomes "cfq"; the closing
@@ -40,8 +42,6 @@ public enum SchedulerManager {
             }
             index++;
         }
-        // If no entry is bracketed, both indices keep their previous values, which start at 0 for
-        // a fresh instance.
         schedulers = new ArrayList<String>(Arrays.asList(splitStrings));
     }
 
@@ -62,10 +62,13 @@ public enum SchedulerManager {
         String command = "/data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh " +
                 (String) schedulers.get(selectedIndex);
         ShellHelper.shell.runCommand(command);
-        // The applied name is stored under the scheduler key plus "_selected"; savedIndex is
-        // updated only after the shell call and commit.
-        ShellHelper.editor.putString(SettingKey.SCHEDULER.getKey() +
-                "_selected", (String) schedulers.get(selectedIndex)).commit();
+        // Stored in the kernel's form, the applied one in brackets, so a later load selects it;
+        // savedIndex is updated only after the shell call and commit.
+        StringBuilder answer = new StringBuilder();
+        for (int i = 0; i < schedulers.size(); i++) {
+            answer.append(i == selectedIndex ? "[" + schedulers.get(i) + "] " : schedulers.get(i) + " ");
+        }
+        ShellHelper.editor.putString(SettingKey.SCHEDULER.getKey(), answer.toString().trim()).commit();
         savedIndex = selectedIndex;
     }
 

@@ -96,6 +96,9 @@ implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStart() {
         settings = VoltageSettings.INSTANCE;
+        super.onStart();
+        // Without a view (no container) there are no bars to set.
+        if (!viewCreated) return;
         // indexOf returns -1 when a stored value is missing from its list. VoltageSettings keeps
         // the kernel's values on the steps of gpuClocks, gpuVoltages and chargingCurrents.
         lowFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
@@ -115,7 +118,6 @@ implements SeekBar.OnSeekBarChangeListener {
         chargerSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getAppliedAcCurrent()));
         miscSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getAppliedMiscCurrent()));
         usbSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getAppliedUsbCurrent()));
-        super.onStart();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zalmeren.voltagecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,21 @@ public class BootWidgetAboutTest {
         Robolectric.buildService(ProfilesSwitcher.class, next).create().startCommand(0, 2);
         Device.await(() -> "Gaming".equals(((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_profile_display)).getText().toString()));
         assertEquals("performance\n", Device.read(GOVERNOR));
+    }
+
+    @Test
+    public void aProfileIsAppliedWithoutAStoredSchedulerAndAFailedOneReleasesTheShell() throws Exception {
+        app.getSharedPreferences("Default", 0).edit().putString("governor", "performance").commit();
+        app.getSharedPreferences("voltage_control", 0).edit().remove("scheduler").commit();
+        new ProfileApplier(app).loadProfile("Default");
+        assertEquals("performance\n", Device.read(GOVERNOR));
+
+        // No frequencies stored: the step throws, and the shell it used is ended all the same.
+        app.getSharedPreferences("voltage_control", 0).edit().remove("scaling_available_frequencies")
+                .remove("time_in_state").remove("frequency_voltage_table").commit();
+        ShellExecutor.INSTANCE.runCommand("held=yes");
+        assertThrows(SettingsException.class, () -> new ProfileApplier(app).loadProfile("Default"));
+        assertEquals("\n", ShellExecutor.INSTANCE.runCommand("echo \"$held\""));
     }
 
     @Test

@@ -142,6 +142,10 @@ public class GeneralPageTest {
         assertEquals("performance", selected(R.id.governor_spinner));
         assertEquals("deadline", selected(R.id.scheduler_spinner));
         assertEquals(View.INVISIBLE, footer());
+
+        // Started again without a scan, as Android brings the app back: the applied scheduler.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("deadline", selected(R.id.scheduler_spinner));
     }
 
     private static void press(AlertDialog dialog, int button) {

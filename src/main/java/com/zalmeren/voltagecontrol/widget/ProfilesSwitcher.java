@@ -35,7 +35,7 @@ public class ProfilesSwitcher extends IntentService {
 
     /**
      * The list is created once per service instance; because IntentService handles intents one
-     * after another on the same instance, it keeps growing with each intent.
+     * after another on the same instance, it is filled anew for each intent.
      */
     @Override
     public void onCreate() {
@@ -78,6 +78,7 @@ public class ProfilesSwitcher extends IntentService {
         Intent switchIntent = new Intent(this, ProfilesSwitcher.class);
         // Profiles are stored as a "::"-separated string, and the default "Default::" splits to
         // ["Default"].
+        profiles.clear();
         profiles.addAll(Arrays.asList(getApplication().getSharedPreferences("profiles", Context.MODE_PRIVATE).getString("profiles", "Default::").split("::")));
         int i;
         // With a single profile no "next" extra is added, and tapping only refreshes the widget.
