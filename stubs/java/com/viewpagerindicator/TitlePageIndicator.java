@@ -1,6 +1,6 @@
 // Stands in for ViewPagerIndicator's com.viewpagerindicator.TitlePageIndicator: a row with the title
-// of each page of a ViewPager (its adapter is an `o`); the current title is bold, and underlined in
-// the Underline footer style; tapping a title shows that page.
+// of each page of a ViewPager (its adapter is a TitleProvider); the current title is bold, and
+// underlined in the Underline footer style; tapping a title shows that page.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -35,10 +35,10 @@ public class TitlePageIndicator extends HorizontalScrollView implements ViewPage
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
         titles.removeAllViews();
-        o provider = (o) pager.getAdapter();
+        TitleProvider provider = (TitleProvider) pager.getAdapter();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             TextView title = new TextView(getContext());
-            title.setText(provider.a(i));
+            title.setText(provider.getTitle(i));
             title.setPadding(24, 16, 24, 16);
             int position = i;
             title.setOnClickListener(v -> pager.setCurrentItem(position));

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.viewpagerindicator.TitleProvider;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
  * Pages are chosen once, at construction, from feature strings stored in prefs. fragments and
  * titles are parallel lists and must keep the same length and order.
  */
-final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.o {
+final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 	
 	List<Fragment> fragments = new ArrayList<Fragment>();
 	List<String> titles = new ArrayList<String>();
@@ -99,7 +101,7 @@ final class VoltageControlPagerAdapter extends FragmentPagerAdapter implements c
 	 * Returns the title at the same index getItem uses.
 	 */
 	@Override
-	public final String a(int position) {
+	public final String getTitle(int position) {
 		return titles.get(position);
 	}
 
