@@ -1,6 +1,6 @@
 // Stands in for ActionBarSherlock 3's internal action bar (com.actionbarsherlock.internal.a.c), the
 // one FragmentActivity.getSupportActionBar() hands out and its tabs (h) belong to. The display
-// options and the custom view go to the platform's action bar of the activity b, so the custom
+// options and the custom view go to the platform's action bar of the activity, so the custom
 // view is in the window.
 package com.actionbarsherlock.internal.a;
 
@@ -13,32 +13,32 @@ import java.util.ArrayList;
 
 public final class c extends ActionBar {
     /** The activity this bar belongs to. */
-    final FragmentActivity b;
+    final FragmentActivity activity;
     private final ArrayList<ActionBar.Tab> tabs = new ArrayList<ActionBar.Tab>();
     private ActionBar.Tab selected;
 
     public c(FragmentActivity activity) {
-        b = activity;
+        this.activity = activity;
     }
 
     @Override
     public void setDisplayShowHomeEnabled(boolean showHome) {
-        b.getActionBar().setDisplayShowHomeEnabled(showHome);
+        activity.getActionBar().setDisplayShowHomeEnabled(showHome);
     }
 
     @Override
     public void setDisplayShowCustomEnabled(boolean showCustom) {
-        b.getActionBar().setDisplayShowCustomEnabled(showCustom);
+        activity.getActionBar().setDisplayShowCustomEnabled(showCustom);
     }
 
     @Override
     public void setCustomView(int resId) {
-        b.getActionBar().setCustomView(resId);
+        activity.getActionBar().setCustomView(resId);
     }
 
     @Override
     public View getCustomView() {
-        return b.getActionBar().getCustomView();
+        return activity.getActionBar().getCustomView();
     }
 
     int getTabCount() {
@@ -53,7 +53,7 @@ public final class c extends ActionBar {
     void selectTab(ActionBar.Tab tab) {
         if (tab == selected) return;
         selected = tab;
-        FragmentTransaction transaction = b.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (tab.getTabListener() != null) tab.getTabListener().onTabSelected(tab, transaction);
         transaction.commit();
     }

@@ -10,33 +10,33 @@ final class h extends ActionBar.Tab {
     /**
      * The original ActionBar used to create this object.
      */
-    final c a;
+    final c actionBar;
 
     /**
      * The {@link ActionBar.TabListener} used to handle tab selection events.
      */
-    ActionBar.TabListener d;
+    ActionBar.TabListener listener;
 
     /**
      * Tab icon. Represents an {@link Drawable} to display as the icon.
      */
-    Drawable c_2;
+    Drawable icon;
 
     /**
      * Tab title.
      */
-    CharSequence f;
+    CharSequence text;
 
     /**
      * Tab custom view. A {@link View} to display as the Tab. This can either
      * be set using {@link #setCustomView(int)} or {@link #setCustomView(View)}.
      */
-    View b;
+    View customView;
 
     /**
      * Data set by the application.
      */
-    Object e;
+    Object tag;
 
     /**
      * Constructs a new empty {@link ActionBar.Tab}.
@@ -46,7 +46,7 @@ final class h extends ActionBar.Tab {
     h(c actionBar) {
         // The parent is fixed for the life of the tab and supplies the context used by the
         // resource-based setters.
-        this.a = actionBar;
+        this.actionBar = actionBar;
     }
 
     /**
@@ -54,7 +54,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final View getCustomView() {
-        return b;
+        return customView;
     }
 
     /**
@@ -62,7 +62,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final Drawable getIcon() {
-        return c_2;
+        return icon;
     }
 
     /**
@@ -72,10 +72,10 @@ final class h extends ActionBar.Tab {
     public final int getPosition() {
         // Scans the parent's tabs on every call, so the cost grows with the tab count; a tab never
         // added to the bar falls through to INVALID_POSITION.
-        for (int i = 0, size = a.getTabCount(); i < size; i++) {
+        for (int i = 0, size = actionBar.getTabCount(); i < size; i++) {
             // Matching relies on equals, which this class does not override, so this is an
             // identity comparison against the parent's stored tab objects.
-            if (a.getTabAt(i).equals(this)) {
+            if (actionBar.getTabAt(i).equals(this)) {
                 return i;
             }
         }
@@ -88,7 +88,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.TabListener getTabListener() {
-        return d;
+        return listener;
     }
 
     /**
@@ -96,7 +96,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final Object getTag() {
-        return e;
+        return tag;
     }
 
     /**
@@ -104,7 +104,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final CharSequence getText() {
-        return f;
+        return text;
     }
 
     /**
@@ -112,7 +112,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final void select() {
-        a.selectTab(this);
+        actionBar.selectTab(this);
     }
 
     /**
@@ -122,7 +122,7 @@ final class h extends ActionBar.Tab {
     public final ActionBar.Tab setCustomView(int layoutResId) {
         // Inflates with a null parent, so layout parameters from the resource's root element are
         // not applied; the view gets its size from whatever container later holds it.
-        b = a.b.getLayoutInflater().inflate(layoutResId, null);
+        customView = actionBar.activity.getLayoutInflater().inflate(layoutResId, null);
         return this;
     }
 
@@ -131,7 +131,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.Tab setCustomView(View view) {
-        b = view;
+        customView = view;
         return this;
     }
 
@@ -140,7 +140,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.Tab setIcon(Drawable icon) {
-        this.c_2 = icon;
+        this.icon = icon;
         return this;
     }
 
@@ -151,7 +151,7 @@ final class h extends ActionBar.Tab {
     public final ActionBar.Tab setIcon(int resId) {
         // Resolved immediately through the parent's context, so the drawable does not follow later
         // configuration changes.
-        c_2 = a.b.getResources().getDrawable(resId);
+        icon = actionBar.activity.getResources().getDrawable(resId);
         return this;
     }
 
@@ -160,7 +160,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.Tab setTabListener(ActionBar.TabListener listener) {
-        d = listener;
+        this.listener = listener;
         return this;
     }
 
@@ -169,7 +169,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.Tab setTag(Object tag) {
-        this.e = tag;
+        this.tag = tag;
         return this;
     }
 
@@ -180,7 +180,7 @@ final class h extends ActionBar.Tab {
     public final ActionBar.Tab setText(int resId) {
         // The string is looked up once here; changing the locale afterwards leaves the old text in
         // place.
-        f = a.b.getResources().getString(resId);
+        this.text = actionBar.activity.getResources().getString(resId);
         return this;
     }
 
@@ -189,7 +189,7 @@ final class h extends ActionBar.Tab {
      */
     @Override
     public final ActionBar.Tab setText(CharSequence text) {
-        this.f = text;
+        this.text = text;
         return this;
     }
 }
