@@ -16,8 +16,8 @@ extends BaseAdapter {
     LayoutInflater inflater;
     CpuStats stats;
 
-    public CpuHistoryAdapter(CPUHistoryFragment cPUHistoryFragment) {
-        this.historyFragment = cPUHistoryFragment;
+    public CpuHistoryAdapter(CPUHistoryFragment historyFragment) {
+        this.historyFragment = historyFragment;
         // The fragment must already be able to supply a LayoutInflater when this adapter is
         // constructed.
         this.inflater = this.historyFragment.getLayoutInflater(null);
@@ -49,14 +49,13 @@ extends BaseAdapter {
         // The holder pattern: a row's child views are found once when the row is inflated and
         // reused through the view tag after that.
         if (view == null) {
-            CpuHistoryRowHolder cpuHistoryRowHolder2 = new CpuHistoryRowHolder(this, (byte)0);
+            cpuHistoryRowHolder = new CpuHistoryRowHolder(this);
             view = this.inflater.inflate(R.layout.cpu_history_row, null);
-            cpuHistoryRowHolder2.frequencyText = (TextView)view.findViewById(R.id.cpu_history_freq);
-            cpuHistoryRowHolder2.timeText = (TextView)view.findViewById(R.id.cpu_history_time);
-            cpuHistoryRowHolder2.percentText = (TextView)view.findViewById(R.id.cpu_history_percent);
-            cpuHistoryRowHolder2.progressBar = (ProgressBar)view.findViewById(R.id.cpu_history_progress);
-            view.setTag(cpuHistoryRowHolder2);
-            cpuHistoryRowHolder = cpuHistoryRowHolder2;
+            cpuHistoryRowHolder.frequencyText = (TextView)view.findViewById(R.id.cpu_history_freq);
+            cpuHistoryRowHolder.timeText = (TextView)view.findViewById(R.id.cpu_history_time);
+            cpuHistoryRowHolder.percentText = (TextView)view.findViewById(R.id.cpu_history_percent);
+            cpuHistoryRowHolder.progressBar = (ProgressBar)view.findViewById(R.id.cpu_history_progress);
+            view.setTag(cpuHistoryRowHolder);
         } else {
             cpuHistoryRowHolder = (CpuHistoryRowHolder)view.getTag();
         }

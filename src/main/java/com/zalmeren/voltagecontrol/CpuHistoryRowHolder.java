@@ -13,7 +13,7 @@ final class CpuHistoryRowHolder {
     ProgressBar progressBar;
     TextView timeText;
 
-    CpuHistoryRowHolder(CpuHistoryAdapter cpuHistoryAdapter, byte unused) {
+    CpuHistoryRowHolder(CpuHistoryAdapter cpuHistoryAdapter) {
         this.adapter = cpuHistoryAdapter;
     }
 }

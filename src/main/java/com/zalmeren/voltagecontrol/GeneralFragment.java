@@ -46,7 +46,7 @@ public class GeneralFragment extends VoltageControlFragment implements
 	 */
 	@Override
 	public final void refreshValues() {
-		// Re-read here because applyGovernor and applySchedulor below take the preferences object.
+		// Re-read here because applyGovernor and applyScheduler below take the preferences object.
 		preferences = getSupportActivity().getSharedPreferences("voltage_control", 0);
 		ShellHelper.INSTANCE.apply();
 
@@ -136,14 +136,14 @@ public class GeneralFragment extends VoltageControlFragment implements
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		FragmentTransaction transaction = getFragmentManager()
+		FragmentTransaction detachTransaction = getFragmentManager()
 				.beginTransaction();
-		transaction.detach(this);
-		transaction.commit();
-		FragmentTransaction transaction_ = getFragmentManager()
+		detachTransaction.detach(this);
+		detachTransaction.commit();
+		FragmentTransaction attachTransaction = getFragmentManager()
 				.beginTransaction();
-		transaction_.attach(this);
-		transaction_.commit();
+		attachTransaction.attach(this);
+		attachTransaction.commit();
 		super.onConfigurationChanged(newConfig);
 	}
 

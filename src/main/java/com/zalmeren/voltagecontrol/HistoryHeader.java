@@ -13,8 +13,8 @@ final class HistoryHeader {
     private final View view;
     private final TextView totalText;
 
-    HistoryHeader(CPUHistoryFragment cPUHistoryFragment, LayoutInflater inflater) {
-        this.historyFragment = cPUHistoryFragment;
+    HistoryHeader(CPUHistoryFragment historyFragment, LayoutInflater inflater) {
+        this.historyFragment = historyFragment;
         this.view = inflater.inflate(R.layout.cpu_history_header, null);
         this.totalText = (TextView) view.findViewById(R.id.cpu_history_total);
         refresh();

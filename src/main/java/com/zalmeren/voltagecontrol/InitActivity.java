@@ -58,14 +58,13 @@ public class InitActivity extends Activity {
 		shell = ShellExecutor.INSTANCE;
 		this.statusText = (TextView) this.findViewById(R.id.progressTextView);
 		// Every SettingKey is passed to the task for checking.
-		new RootCheckTask(this, (byte) 0).execute(SettingKey.values());
+		new RootCheckTask(this).execute(SettingKey.values());
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder;
-		AlertDialog.Builder builder2;
 		switch (id) {
 		case 0:
 			builder = new AlertDialog.Builder(this);
@@ -115,17 +114,17 @@ public class InitActivity extends Activity {
 
 			break;
 		case 3:
-			builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle(getResources().getString(R.string.if_something_goes_wrong_));
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.if_something_goes_wrong_));
 
-			builder2.setMessage(new SpannableString(getResources().getString(R.string.new_improved)));
-			builder2.setPositiveButton(
+			builder.setMessage(new SpannableString(getResources().getString(R.string.new_improved)));
+			builder.setPositiveButton(
 					getResources().getString(R.string.visit_thread), new OpenForumThread829731ExitListener(this));
-			builder2.setNegativeButton(
+			builder.setNegativeButton(
 					getResources().getString(R.string.ok_i_got_it_), new AcceptDisclaimerListener(this));
 			// Not cancelable: the user must choose one of the two buttons.
-			builder2.setCancelable(false);
-			alertDialog = builder2.create();
+			builder.setCancelable(false);
+			alertDialog = builder.create();
 			break;
 		}
 		return alertDialog;

@@ -1,7 +1,6 @@
 package com.zalmeren.voltagecontrol;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -41,20 +40,19 @@ implements View.OnClickListener {
 
     @Override
     public final View getView(int pos, View view, ViewGroup viewGroup) {
-        final ProfileRowHolder profileRowHolder;
+        ProfileRowHolder profileRowHolder;
         if (view == null) {
-            final ProfileRowHolder profileRowHolder2 = new ProfileRowHolder(this);
+            profileRowHolder = new ProfileRowHolder(this);
             view = MainActivity.inflater.inflate(R.layout.profile_row, null);
-            profileRowHolder2.renameButton = (ImageView)view.findViewById(R.id.profile_rename);
-            profileRowHolder2.renameButton.setOnClickListener((View.OnClickListener)this);
-            profileRowHolder2.deleteButton = (ImageView)view.findViewById(R.id.profile_delete);
-            profileRowHolder2.deleteButton.setOnClickListener((View.OnClickListener)this);
-            profileRowHolder2.nameText = (TextView)view.findViewById(R.id.profile_name);
-            profileRowHolder2.saveAsButton = (ImageView)view.findViewById(R.id.profile_save_as);
-            profileRowHolder2.saveAsButton.setOnClickListener((View.OnClickListener)this);
-            view.setTag(profileRowHolder2);
-            view.setOnClickListener((View.OnClickListener)this);
-            profileRowHolder = profileRowHolder2;
+            profileRowHolder.renameButton = (ImageView)view.findViewById(R.id.profile_rename);
+            profileRowHolder.renameButton.setOnClickListener(this);
+            profileRowHolder.deleteButton = (ImageView)view.findViewById(R.id.profile_delete);
+            profileRowHolder.deleteButton.setOnClickListener(this);
+            profileRowHolder.nameText = (TextView)view.findViewById(R.id.profile_name);
+            profileRowHolder.saveAsButton = (ImageView)view.findViewById(R.id.profile_save_as);
+            profileRowHolder.saveAsButton.setOnClickListener(this);
+            view.setTag(profileRowHolder);
+            view.setOnClickListener(this);
         } else {
             profileRowHolder = (ProfileRowHolder)view.getTag();
         }
@@ -93,7 +91,6 @@ implements View.OnClickListener {
         }
         if (view.getId() == R.id.profile_rename) {
             String name = (String)view.getTag();
-            new Bundle().putString("name", name);
             RenameProfileDialogFragment.newInstance(name).show(this.dialog.getSupportFragmentManager(), "profile_rename");
             return;
         }
@@ -105,7 +102,6 @@ implements View.OnClickListener {
         }
         if (view.getId() == R.id.profile_footer_view) {
             String name = (String)view.getTag();
-            new Bundle().putString("name", name);
             // Creating a new profile needs the "is_plus" preference to be true. Otherwise only a
             // toast is shown.
             if (MainActivity.preferences.getBoolean("is_plus", false)) {

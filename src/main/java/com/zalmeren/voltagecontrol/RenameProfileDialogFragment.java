@@ -3,7 +3,6 @@ package com.zalmeren.voltagecontrol;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.InputType;
@@ -90,8 +89,7 @@ final class RenameProfileDialogFragment extends DialogFragment implements OnClic
 		cancel.setOnClickListener(this);
 
 		AlertDialog dialog = builder.create();
-		DialogInterface.OnShowListener onShowListener = new RenameProfileShowListener(this);
-		dialog.setOnShowListener(onShowListener);
+		dialog.setOnShowListener(new RenameProfileShowListener(this));
 		return dialog;
 	}
 }

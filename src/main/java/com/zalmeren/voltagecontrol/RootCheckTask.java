@@ -21,7 +21,7 @@ final class RootCheckTask extends AsyncTask {
 
     final InitActivity activity;
 
-    private RootCheckTask(InitActivity activity) {
+    RootCheckTask(InitActivity activity) {
 
         this.activity = activity;
     }
@@ -114,12 +114,5 @@ final class RootCheckTask extends AsyncTask {
         activity.editor.commit();
 
         return null;
-    }
-
-    /**
-     * The byte parameter only selects this overload; it is not used.
-     */
-    RootCheckTask(InitActivity activity, byte empty) {
-        this(activity);
     }
 }

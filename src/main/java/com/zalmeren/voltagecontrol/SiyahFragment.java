@@ -193,16 +193,13 @@ implements SeekBar.OnSeekBarChangeListener {
     public final void refreshValues() {
         settings.apply();
         if (!viewCreated) return;
-        {
-            lowFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
-            hiFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getHighGpuClock()));
-            lowVoltSeekBar.setSecondaryProgress(settings.gpuVoltages.indexOf(settings.getLowGpuVoltage()));
-            hiVoltSeekBar.setSecondaryProgress(settings.gpuVoltages.indexOf(settings.getHighGpuVoltage()));
-            chargerSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
-            miscSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
-            usbSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
-            return;
-        }
+        lowFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
+        hiFreqSeekBar.setSecondaryProgress(settings.gpuClocks.indexOf(settings.getHighGpuClock()));
+        lowVoltSeekBar.setSecondaryProgress(settings.gpuVoltages.indexOf(settings.getLowGpuVoltage()));
+        hiVoltSeekBar.setSecondaryProgress(settings.gpuVoltages.indexOf(settings.getHighGpuVoltage()));
+        chargerSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
+        miscSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
+        usbSeekBar.setSecondaryProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
     }
 
     @Override
@@ -219,19 +216,16 @@ implements SeekBar.OnSeekBarChangeListener {
     public final void reloadValues() {
         VoltageSettings.INSTANCE.reload();
         if (!viewCreated) return;
-        {
-            // A setProgress that moves a bar also runs onProgressChanged with fromUser false, which
-            // rewrites its label. showLabels below writes every label.
-            lowFreqSeekBar.setProgress(lowFreqSeekBar.getSecondaryProgress());
-            hiFreqSeekBar.setProgress(hiFreqSeekBar.getSecondaryProgress());
-            hiVoltSeekBar.setProgress(hiVoltSeekBar.getSecondaryProgress());
-            lowVoltSeekBar.setProgress(lowVoltSeekBar.getSecondaryProgress());
-            chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
-            miscSeekBar.setProgress(miscSeekBar.getSecondaryProgress());
-            usbSeekBar.setProgress(usbSeekBar.getSecondaryProgress());
-            showLabels();
-            return;
-        }
+        // A setProgress that moves a bar also runs onProgressChanged with fromUser false, which
+        // rewrites its label. showLabels below writes every label.
+        lowFreqSeekBar.setProgress(lowFreqSeekBar.getSecondaryProgress());
+        hiFreqSeekBar.setProgress(hiFreqSeekBar.getSecondaryProgress());
+        hiVoltSeekBar.setProgress(hiVoltSeekBar.getSecondaryProgress());
+        lowVoltSeekBar.setProgress(lowVoltSeekBar.getSecondaryProgress());
+        chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
+        miscSeekBar.setProgress(miscSeekBar.getSecondaryProgress());
+        usbSeekBar.setProgress(usbSeekBar.getSecondaryProgress());
+        showLabels();
     }
 
     /** Writes the seven labels from the pending settings. */
@@ -253,17 +247,14 @@ implements SeekBar.OnSeekBarChangeListener {
     public final void loadPreferences(SharedPreferences sharedPreferences) {
         settings.loadPreferences(sharedPreferences);
         if (!viewCreated) return;
-        {
-            lowFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
-            hiFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getHighGpuClock()));
-            lowVoltSeekBar.setProgress(settings.gpuVoltages.indexOf(settings.getLowGpuVoltage()));
-            hiVoltSeekBar.setProgress(settings.gpuVoltages.indexOf(settings.getHighGpuVoltage()));
-            chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
-            miscSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
-            usbSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
-            showLabels();
-            return;
-        }
+        lowFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getLowGpuClock()));
+        hiFreqSeekBar.setProgress(settings.gpuClocks.indexOf(settings.getHighGpuClock()));
+        lowVoltSeekBar.setProgress(settings.gpuVoltages.indexOf(settings.getLowGpuVoltage()));
+        hiVoltSeekBar.setProgress(settings.gpuVoltages.indexOf(settings.getHighGpuVoltage()));
+        chargerSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getAcCurrent()));
+        miscSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getMiscCurrent()));
+        usbSeekBar.setProgress(settings.chargingCurrents.indexOf(settings.getUsbCurrent()));
+        showLabels();
     }
 
     /**

@@ -78,14 +78,11 @@ implements MenuItem.OnMenuItemClickListener {
 
     private static void updateRefreshIcon(android.support.v4.view.MenuItem menuItem) {
         if (menuItem == null) return;
-        {
-            if (StateSettings.INSTANCE.busFreqStatic) {
-                menuItem.setIcon(R.drawable.ic_action_bus_on);
-                return;
-            }
-            menuItem.setIcon(R.drawable.ic_action_bus);
+        if (StateSettings.INSTANCE.busFreqStatic) {
+            menuItem.setIcon(R.drawable.ic_action_bus_on);
             return;
         }
+        menuItem.setIcon(R.drawable.ic_action_bus);
     }
 
     @Override
@@ -112,18 +109,12 @@ implements MenuItem.OnMenuItemClickListener {
 
     public final void resetBottomPadding() {
         if (this.getView() == null) return;
-        {
-            this.getView().findViewById(R.id.uv_list_container).setPadding(0, 0, 0, 0);
-            return;
-        }
+        this.getView().findViewById(R.id.uv_list_container).setPadding(0, 0, 0, 0);
     }
 
     public final void setBottomPadding(int bottom) {
         if (this.getView() == null) return;
-        {
-            this.getView().findViewById(R.id.uv_list_container).setPadding(0, 0, 0, bottom);
-            return;
-        }
+        this.getView().findViewById(R.id.uv_list_container).setPadding(0, 0, 0, bottom);
     }
 
     @Override
