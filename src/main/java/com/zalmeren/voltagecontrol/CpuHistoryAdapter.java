@@ -25,7 +25,7 @@ extends BaseAdapter {
     }
 
     private CpuHistoryEntry getEntry(int position) {
-        return (CpuHistoryEntry)this.stats.entries.get(position);
+        return this.stats.entries.get(position);
     }
 
     @Override

@@ -13,7 +13,7 @@ public enum GovernorSettings {
 
     int savedIndex;
     int selectedIndex;
-    ArrayList governors;
+    ArrayList<String> governors;
 
     /**
      * Loads available governors from the space-separated available governors preference;
@@ -40,11 +40,11 @@ public enum GovernorSettings {
         if (governors == null) {
             loadGovernors(preferences);
         }
-        ShellHelper.shell.runCommand("echo " + (String) governors.get(selectedIndex) +
+        ShellHelper.shell.runCommand("echo " + governors.get(selectedIndex) +
                 " > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor");
         // Stored as the kernel's answer, so a later load selects the applied governor.
         ShellHelper.editor.putString(SettingKey.SCALING_GOVERNOR.getKey(),
-                (String) governors.get(selectedIndex)).commit();
+                governors.get(selectedIndex)).commit();
         savedIndex = selectedIndex;
     }
 
@@ -59,7 +59,7 @@ public enum GovernorSettings {
      */
     public final String substituteGovernor(String string) {
 
-        return string.replace("GOVERNOR", (CharSequence) governors.get(selectedIndex));
+        return string.replace("GOVERNOR", governors.get(selectedIndex));
     }
 
     /**
@@ -67,7 +67,7 @@ public enum GovernorSettings {
      */
     public final String getSelectedGovernor() {
 
-        return (String) governors.get(selectedIndex);
+        return governors.get(selectedIndex);
     }
 
     public final void loadSelectedGovernor(SharedPreferences preferences) {

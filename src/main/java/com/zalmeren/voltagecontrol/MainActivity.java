@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
       deleteBootScript(false);
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.pick_a_method))
           .setSingleChoiceItems(items, 1, new ProfileApplyDialogListener(this, this)).create();
-      ((AlertDialog) dialog).show();
+      dialog.show();
       return true;
     case R.id.noboot:
       deleteBootScript(true);

@@ -21,21 +21,21 @@ final class ProfileListAdapter
 extends ArrayAdapter
 implements View.OnClickListener {
     final ProfileListDialogFragment dialog;
-    List profileNames;
+    List<String> profileNames;
 
-    public ProfileListAdapter(ProfileListDialogFragment profileListDialogFragment, Context context, List list) {
-        super(context, R.layout.profile_row, (List)list);
+    public ProfileListAdapter(ProfileListDialogFragment profileListDialogFragment, Context context, List<String> list) {
+        super(context, R.layout.profile_row, list);
         this.dialog = profileListDialogFragment;
         this.profileNames = list;
     }
 
     private CharSequence getName(int position) {
-        return (CharSequence)this.profileNames.get(position);
+        return this.profileNames.get(position);
     }
 
     @Override
     public final Object getItem(int position) {
-        return (String)this.profileNames.get(position);
+        return this.profileNames.get(position);
     }
 
     @Override
@@ -79,14 +79,14 @@ implements View.OnClickListener {
             }
             // shake the dialog when the profile cannot be deleted
             view = (View)view.getParent().getParent().getParent().getParent().getParent();
-            // Moves 7px left and right. Repeat mode 2 reverses each pass, and the 5 repeats at
+            // Moves 7px left and right. Repeat mode REVERSE reverses each pass, and the 5 repeats at
             // 12ms each make a short shake.
             TranslateAnimation translateAnimation = new TranslateAnimation(-7.0f, 7.0f, 0.0f, 0.0f);
             translateAnimation.setDuration(12);
-            translateAnimation.setRepeatMode(2);
+            translateAnimation.setRepeatMode(Animation.REVERSE);
             translateAnimation.setRepeatCount(5);
             translateAnimation.setInterpolator(AnimationUtils.loadInterpolator((Context)this.dialog.getSupportActivity(), android.R.anim.overshoot_interpolator));
-            view.startAnimation((Animation)translateAnimation);
+            view.startAnimation(translateAnimation);
             return;
         }
         if (view.getId() == R.id.profile_rename) {
@@ -108,7 +108,7 @@ implements View.OnClickListener {
                 CreateProfileDialogFragment.newInstance(name).show(this.dialog.getSupportFragmentManager(), "profile_create");
                 return;
             }
-            Toast.makeText((Context)this.dialog.getSupportActivity(), (CharSequence)this.dialog.getResources().getString(R.string.only_extreme_version_lets_you_create_more_profiles_), (int)1).show();
+            Toast.makeText((Context)this.dialog.getSupportActivity(), this.dialog.getResources().getString(R.string.only_extreme_version_lets_you_create_more_profiles_), Toast.LENGTH_LONG).show();
             return;
         }
         if (view.getId() == R.id.profile_save_as) {

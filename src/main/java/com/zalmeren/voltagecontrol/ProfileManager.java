@@ -23,7 +23,7 @@ import java.util.Map;
 public final class ProfileManager implements OnClickListener {
 
 	private final Context context;
-	private List profiles = new LinkedList();
+	private List<String> profiles = new LinkedList<String>();
 	private VoltageControlPagerAdapter pagerAdapter;
 	private SharedPreferences profilesPrefs;
 	private boolean unsavedSettings = false;
@@ -40,11 +40,11 @@ public final class ProfileManager implements OnClickListener {
 		// "Default::Gaming::" gives [Default, Gaming] and the default value gives [Default].
 		profiles.addAll(Arrays.asList(profilesPrefs.getString("profiles", "Default::").split("::")));
 		// Select the first saved profile that matches the current settings of every page
-		for (String profile : (List<String>) profiles) {
+		for (String profile : profiles) {
 			SharedPreferences preferences = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
 			boolean matches = true;
 			// Every page in the adapter must be a VoltageControlFragment or the cast throws.
-			for (Fragment fragment : (List<Fragment>) pagerAdapter.fragments) {
+			for (Fragment fragment : pagerAdapter.fragments) {
 				if (!matches) break;
 				matches = matches && ((VoltageControlFragment) fragment).matchesPreferences(preferences);
 			}
@@ -64,7 +64,7 @@ public final class ProfileManager implements OnClickListener {
 	 */
 	public final void saveProfile(String profile) {
 		SharedPreferences prefs = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
-		for (Fragment fragment : (List<Fragment>) pagerAdapter.fragments) ((VoltageControlFragment) fragment).savePreferences(prefs);
+		for (Fragment fragment : pagerAdapter.fragments) ((VoltageControlFragment) fragment).savePreferences(prefs);
 	}
 
 	public final void addProfile(String profileName) {
@@ -97,7 +97,7 @@ public final class ProfileManager implements OnClickListener {
 	}
 
 	private String getProfileAt(int index) {
-		return (String) profiles.get(index);
+		return profiles.get(index);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class ProfileManager implements OnClickListener {
 	 */
 	public final void selectProfile(String profile) {
 		SharedPreferences prefs = context.getSharedPreferences(profile, Context.MODE_PRIVATE);
-		for (Fragment fragment : (List<Fragment>) pagerAdapter.fragments) ((VoltageControlFragment) fragment).loadPreferences(prefs);
+		for (Fragment fragment : pagerAdapter.fragments) ((VoltageControlFragment) fragment).loadPreferences(prefs);
 		previousIndex = currentIndex;
 		currentIndex = profiles.indexOf(profile);
 		pendingSwitch = true;
@@ -139,9 +139,9 @@ public final class ProfileManager implements OnClickListener {
 		SharedPreferences newPreferences = context.getSharedPreferences(newName, Context.MODE_PRIVATE);
 		// Clearing first leaves the new file holding only keys copied from the old one.
 		SharedPreferences.Editor editProfile = newPreferences.edit().clear();
-		for (Map.Entry entry : oldPreferences.getAll().entrySet()) {
+		for (Map.Entry<String, ?> entry : oldPreferences.getAll().entrySet()) {
 			Object value = entry.getValue();
-			String key = (String) entry.getKey();
+			String key = entry.getKey();
 			if (value instanceof Boolean) editProfile.putBoolean(key, (Boolean) value);
 			else if (value instanceof Float) editProfile.putFloat(key, (Float) value);
 			else if (value instanceof Integer) editProfile.putInt(key, (Integer) value);
@@ -160,7 +160,7 @@ public final class ProfileManager implements OnClickListener {
 
 	private void saveProfiles() {
 		StringBuilder profileList = new StringBuilder();
-		for (String profile : (List<String>) profiles) profileList.append(profile).append("::");
+		for (String profile : profiles) profileList.append(profile).append("::");
 		// selected_profile is rewritten together with the list on every save.
 		profilesPrefs.edit().putString("profiles", profileList.toString()).putString("selected_profile", getCurrentProfile()).commit();
 		updateTitle();
@@ -203,7 +203,7 @@ public final class ProfileManager implements OnClickListener {
 	/**
 	 * Returns the live list, not a copy. CreateProfileDialogFragment checks new names against it.
 	 */
-	public final List getProfileNames() {
+	public final List<String> getProfileNames() {
 		return profiles;
 	}
 }

@@ -70,9 +70,9 @@ final class RootCheckTask extends AsyncTask {
     private Void initializePreferences() {
 
         // A linear scan over all installed packages, done once for each companion package.
-        List packageList = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> packageList = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         int i = 0;
-        while (i<packageList.size() && !(((ApplicationInfo) packageList.get(i)).packageName.equals("com.zalmeren.voltagecontrol.plus"))) {
+        while (i<packageList.size() && !(packageList.get(i).packageName.equals("com.zalmeren.voltagecontrol.plus"))) {
             i++;
         }
         // "is_plus" is set only when found and never reset to false, so an earlier true value
@@ -81,7 +81,7 @@ final class RootCheckTask extends AsyncTask {
             activity.editor.putBoolean("is_plus", true);
         }
         i = 0;
-        while (i<packageList.size() && !(((ApplicationInfo) packageList.get(i)).packageName.equals("com.zalmeren.extweaks.app"))) {
+        while (i<packageList.size() && !(packageList.get(i).packageName.equals("com.zalmeren.extweaks.app"))) {
             i++;
         }
         activity.editor.putBoolean("extweaker", (i < packageList.size()));

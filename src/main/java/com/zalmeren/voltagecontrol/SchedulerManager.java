@@ -13,7 +13,7 @@ public enum SchedulerManager {
 
     int savedIndex;
     int selectedIndex;
-    ArrayList schedulers;
+    ArrayList<String> schedulers;
 
     /**
      * Loads available I/O schedulers from the space-separated scheduler preference;
@@ -60,7 +60,7 @@ public enum SchedulerManager {
             }
         }
         String command = "/data/data/com.zalmeren.voltagecontrol/files/set_scheduler.sh " +
-                (String) schedulers.get(selectedIndex);
+                schedulers.get(selectedIndex);
         ShellHelper.shell.runCommand(command);
         // Stored in the kernel's form, the applied one in brackets, so a later load selects it;
         // savedIndex is updated only after the shell call and commit.
@@ -83,7 +83,7 @@ public enum SchedulerManager {
      */
     public final String substituteScheduler(String string) {
 
-        return string.replace("SCHEDULER", (CharSequence) schedulers.get(selectedIndex));
+        return string.replace("SCHEDULER", schedulers.get(selectedIndex));
     }
 
     /**
@@ -91,7 +91,7 @@ public enum SchedulerManager {
      */
     public final String getSelectedScheduler() {
 
-        return (String) schedulers.get(selectedIndex);
+        return schedulers.get(selectedIndex);
     }
 
     public final void loadSelectedScheduler(SharedPreferences preferences) {

@@ -139,19 +139,19 @@ implements SeekBar.OnSeekBarChangeListener {
             if (seekBar == lowFreqSeekBar) {
                 // The progress is used as a list index, so each bar's max must not exceed its list
                 // size minus one or get throws.
-                settings.setLowGpuClock((Integer)settings.gpuClocks.get(seekBar.getProgress()));
+                settings.setLowGpuClock(settings.gpuClocks.get(seekBar.getProgress()));
             } else if (seekBar == hiFreqSeekBar) {
-                settings.setHighGpuClock((Integer)settings.gpuClocks.get(seekBar.getProgress()));
+                settings.setHighGpuClock(settings.gpuClocks.get(seekBar.getProgress()));
             } else if (seekBar == lowVoltSeekBar) {
-                settings.setLowGpuVoltage((Integer)settings.gpuVoltages.get(seekBar.getProgress()));
+                settings.setLowGpuVoltage(settings.gpuVoltages.get(seekBar.getProgress()));
             } else if (seekBar == hiVoltSeekBar) {
-                settings.setHighGpuVoltage((Integer)settings.gpuVoltages.get(seekBar.getProgress()));
+                settings.setHighGpuVoltage(settings.gpuVoltages.get(seekBar.getProgress()));
             } else if (seekBar == chargerSeekBar) {
-                settings.setAcCurrent((Integer)settings.chargingCurrents.get(seekBar.getProgress()));
+                settings.setAcCurrent(settings.chargingCurrents.get(seekBar.getProgress()));
             } else if (seekBar == miscSeekBar) {
-                settings.setMiscCurrent((Integer)settings.chargingCurrents.get(seekBar.getProgress()));
+                settings.setMiscCurrent(settings.chargingCurrents.get(seekBar.getProgress()));
             } else if (seekBar == usbSeekBar) {
-                settings.setUsbCurrent((Integer)settings.chargingCurrents.get(seekBar.getProgress()));
+                settings.setUsbCurrent(settings.chargingCurrents.get(seekBar.getProgress()));
             }
         }
         if (seekBar == lowFreqSeekBar) {

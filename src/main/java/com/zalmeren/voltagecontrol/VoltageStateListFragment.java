@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import java.util.List;
 
 /**
  * Shows the per-frequency voltage states. The adapter is static and is rebuilt on each attach, so
@@ -146,7 +145,7 @@ implements MenuItem.OnMenuItemClickListener {
         // Keys are built per frequency. "a"+freq holds the absolute voltage and "r"+freq the
         // relative voltage, so a state at 1000 writes "a1000" or "r1000". "_on" and "_bus" entries
         // are written only when toggling or a static bus is in effect.
-        for (VoltageState voltageState : (List<VoltageState>) adapter.settings.states) {
+        for (VoltageState voltageState : adapter.settings.states) {
             if (adapter.settings.absoluteVoltage) {
                 editor.putInt(String.valueOf("a" + voltageState.getFrequency()), voltageState.getAbsoluteVoltage());
             } else {
@@ -170,7 +169,7 @@ implements MenuItem.OnMenuItemClickListener {
     public final boolean matchesPreferences(SharedPreferences sharedPreferences) {
         boolean busFreqStatic = sharedPreferences.getBoolean("bus_freq_static", false);
         boolean matches = busFreqStatic == StateSettings.INSTANCE.busFreqStatic;
-        for (VoltageState voltageState : (List<VoltageState>) StateSettings.INSTANCE.states) {
+        for (VoltageState voltageState : StateSettings.INSTANCE.states) {
             boolean stateMatches;
             if (StateSettings.INSTANCE.absoluteVoltage) {
                 if (matches && sharedPreferences.getInt(String.valueOf("a" + voltageState.getFrequency()), voltageState.getAbsoluteVoltage()) == voltageState.getAbsoluteVoltage()) {

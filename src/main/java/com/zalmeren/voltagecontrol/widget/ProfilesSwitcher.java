@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ProfilesSwitcher extends IntentService {
 
-    List profiles;
+    List<String> profiles;
     String selectedProfile;
 
     public ProfilesSwitcher() {
@@ -40,7 +40,7 @@ public class ProfilesSwitcher extends IntentService {
     @Override
     public void onCreate() {
 
-        profiles = new ArrayList();
+        profiles = new ArrayList<String>();
         super.onCreate();
     }
 
@@ -86,9 +86,9 @@ public class ProfilesSwitcher extends IntentService {
             // Wraps around: if the selection is last, the next profile is index 0. If the
             // selection is missing, indexOf gives -1, and -1 + 1 picks the first entry.
             if ((i = profiles.indexOf(selectedProfile)) < profiles.size() - 1)
-                switchIntent.putExtra("next", (String) profiles.get(i + 1));
+                switchIntent.putExtra("next", profiles.get(i + 1));
             else
-                switchIntent.putExtra("next", (String) profiles.get(0));
+                switchIntent.putExtra("next", profiles.get(0));
         }
         // FLAG_UPDATE_CURRENT swaps the "next" extra into the existing PendingIntent with request
         // code 0.
