@@ -1,5 +1,6 @@
 package com.zalmeren.voltagecontrol;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -72,7 +73,7 @@ public class AboutFragment extends VoltageControlFragment implements View.OnClic
         // Appending to an empty string means the title ends in a trailing space when no version is
         // found, e.g. "Voltage Control Lite ".
         if (pinfo != null ) ver = ver + pinfo.versionName;
-        boolean isPlus = getSupportActivity().getSharedPreferences("voltage_control", 0).getBoolean("is_plus", false);
+        boolean isPlus = getSupportActivity().getSharedPreferences("voltage_control", Context.MODE_PRIVATE).getBoolean("is_plus", false);
         // Only the non-plus branch attaches click listeners, so the donate and market buttons do
         // nothing in the plus layout.
         if (isPlus){

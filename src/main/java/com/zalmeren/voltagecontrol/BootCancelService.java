@@ -14,7 +14,7 @@ public class BootCancelService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences prefs = getSharedPreferences("boot", 0);
+        SharedPreferences prefs = getSharedPreferences("boot", MODE_PRIVATE);
         // Written synchronously so the countdown loop in BootService sees the flag on its next
         // one-second check.
         prefs.edit().putBoolean("notification_canceled", true).commit();

@@ -15,8 +15,8 @@ public class BootReciever extends BroadcastReceiver {
             Log.i("BootReciever", "boot intent recieved");
             // Both the on-boot switch and a non-empty profile name are required before anything is
             // started.
-            if (context.getSharedPreferences("boot", 0).getBoolean("apply_on_boot", false)){
-                String profileName = context.getSharedPreferences("boot", 0).getString("boot_profile", "");
+            if (context.getSharedPreferences("boot", Context.MODE_PRIVATE).getBoolean("apply_on_boot", false)){
+                String profileName = context.getSharedPreferences("boot", Context.MODE_PRIVATE).getString("boot_profile", "");
                 // An empty string is the stored default, so this treats an unset preference the
                 // same as a blank name.
                 if (profileName.length() != 0 ){

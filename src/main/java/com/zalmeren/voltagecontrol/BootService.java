@@ -27,7 +27,7 @@ public class BootService extends IntentService  {
             PendingIntent cancelIntent = PendingIntent.getService(getApplicationContext(), 0, new Intent(this, BootCancelService.class), 0);
             cancel.setLatestEventInfo(this, "Applying profile \"" + profileName + "\"", "", cancelIntent);
             cancel.flags = Notification.FLAG_ONGOING_EVENT;
-            SharedPreferences prefs = getSharedPreferences("boot", 0);
+            SharedPreferences prefs = getSharedPreferences("boot", MODE_PRIVATE);
             // Clears any flag left from an earlier boot so a previous cancel cannot abort this
             // countdown.
             prefs.edit().remove("notification_canceled").commit();

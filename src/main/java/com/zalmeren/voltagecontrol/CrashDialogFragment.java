@@ -38,7 +38,7 @@ public class CrashDialogFragment extends DialogFragment {
         report.putExtra(Intent.EXTRA_SUBJECT, "VoltageControl Bug Report");
         String version = fragment.getResources().getString(R.string.version);
         // Every entry in the "voltage_control" preferences goes into the report text.
-        String state = dumpPreferences(fragment.getSupportActivity().getSharedPreferences("voltage_control", 0));
+        String state = dumpPreferences(fragment.getSupportActivity().getSharedPreferences("voltage_control", Context.MODE_PRIVATE));
         StringWriter stackTrace = new StringWriter();
         // The full stack trace is written into the message body after the dumped preferences.
         t.printStackTrace(new PrintWriter(stackTrace));

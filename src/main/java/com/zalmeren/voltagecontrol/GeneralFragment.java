@@ -47,7 +47,7 @@ public class GeneralFragment extends VoltageControlFragment implements
 	@Override
 	public final void refreshValues() {
 		// Re-read here because applyGovernor and applyScheduler below take the preferences object.
-		preferences = getSupportActivity().getSharedPreferences("voltage_control", 0);
+		preferences = getSupportActivity().getSharedPreferences("voltage_control", Context.MODE_PRIVATE);
 		ShellHelper.INSTANCE.apply();
 
 		if (minSeekBar != null) {

@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         String finalScript = !activity.gpuEnabled
             ? script.replace(script.substring(script.indexOf("#GPU_BEGIN#"), script.indexOf("#GPU_END#") + 9), "") : script;
-        OutputStreamWriter writer = new OutputStreamWriter(activity.openFileOutput("S_volt_scheduler", 0));
+        OutputStreamWriter writer = new OutputStreamWriter(activity.openFileOutput("S_volt_scheduler", MODE_PRIVATE));
         writer.write(finalScript);
         writer.close();
         output.append(kernelInfo.runCommand("busybox mount -o remount,rw  /system"));
@@ -118,11 +118,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
   private void deleteBootScript(boolean showMessage) {
     // Cleans up if either the script exists or a boot preference is set, and clears both keys.
-    if (kernelInfo.runCommand("ls /etc/init.d/").contains("S91voltctrl") || getSharedPreferences("boot", 0).getBoolean("apply_on_boot", false)) {
+    if (kernelInfo.runCommand("ls /etc/init.d/").contains("S91voltctrl") || getSharedPreferences("boot", MODE_PRIVATE).getBoolean("apply_on_boot", false)) {
       kernelInfo.runCommand("busybox mount -o remount,rw  /system");// mount
       kernelInfo.runCommand("rm /etc/init.d/S91voltctrl");
       kernelInfo.runCommand("busybox mount -o remount,ro  /system");// unmount
-      this.getSharedPreferences("boot", 0).edit().remove("apply_on_boot").remove("boot_profile").commit();
+      this.getSharedPreferences("boot", MODE_PRIVATE).edit().remove("apply_on_boot").remove("boot_profile").commit();
       if (showMessage)
         Toast.makeText(this, this.getResources().getString(R.string.boot_settings_deleted_), Toast.LENGTH_SHORT).show();
     } else if (showMessage)
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    preferences = getSharedPreferences("voltage_control", 0);
+    preferences = getSharedPreferences("voltage_control", MODE_PRIVATE);
     setContentView(R.layout.title_layout);
     applyResetLayout = (LinearLayout) findViewById(R.id.apply_reset_layout);
     try {
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     titleTextView.setText(s.toString());
 
-    SharedPreferences profilePrefs = this.getSharedPreferences("profiles", 0);
+    SharedPreferences profilePrefs = this.getSharedPreferences("profiles", MODE_PRIVATE);
     String kernel = preferences.getString(SettingKey.KERNEL_NAME.getKey(), "");
     String kernel2 = profilePrefs.getString("kernel", "");
 

@@ -39,7 +39,7 @@ implements MenuItem.OnMenuItemClickListener {
         // This padding view is created and sized but never added to the list.
         View padding = new View((Context)this.getSupportActivity());
         this.setHasOptionsMenu(true);
-        padding.setLayoutParams(new ViewGroup.LayoutParams(-1, 25));
+        padding.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25));
         listView.setDividerHeight(0);
         listView.setGroupIndicator(null);
         listView.setAdapter(adapter);
@@ -68,8 +68,7 @@ implements MenuItem.OnMenuItemClickListener {
         if (StateSettings.INSTANCE.busFreqSupported) {
             this.refreshMenuItem = menu.add("refresh");
             VoltageStateListFragment.updateRefreshIcon(this.refreshMenuItem);
-            // 2 asks for the item to always show in the action bar.
-            this.refreshMenuItem.setShowAsAction(2);
+            this.refreshMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             this.refreshMenuItem.setOnMenuItemClickListener(this);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
