@@ -23,15 +23,15 @@ public class BootService extends IntentService  {
         if (profileName!= null && profileName.length() !=0 ) {
             Log.i("BootService", "starting countdown for profile + \"" + profileName + "\"");
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Notification cancel = new Notification(R.drawable.ic_stat_boot_notification, "Applying profile \"" + profileName + "\"", 0);
+            Notification notification = new Notification(R.drawable.ic_stat_boot_notification, "Applying profile \"" + profileName + "\"", 0);
             PendingIntent cancelIntent = PendingIntent.getService(getApplicationContext(), 0, new Intent(this, BootCancelService.class), 0);
-            cancel.setLatestEventInfo(this, "Applying profile \"" + profileName + "\"", "", cancelIntent);
-            cancel.flags = Notification.FLAG_ONGOING_EVENT;
+            notification.setLatestEventInfo(this, "Applying profile \"" + profileName + "\"", "", cancelIntent);
+            notification.flags = Notification.FLAG_ONGOING_EVENT;
             SharedPreferences prefs = getSharedPreferences("boot", MODE_PRIVATE);
             // Clears any flag left from an earlier boot so a previous cancel cannot abort this
             // countdown.
             prefs.edit().remove("notification_canceled").commit();
-            notificationManager.notify(1, cancel);
+            notificationManager.notify(1, notification);
             // Counts from 15 down to 0 inclusive, so with no cancel the profile is applied after
             // about 16 seconds.
             for (int i = DELAY; i >= 0 ; i--){
@@ -42,14 +42,14 @@ public class BootService extends IntentService  {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                cancel.setLatestEventInfo(this, "Selected profile \"" + profileName + "\"", "Applying in: " + String.valueOf(i) + " seconds. Touch to cancel.", PendingIntent.getService(getApplicationContext(), 0, new Intent(this, BootCancelService.class), 0));
-                notificationManager.notify(1, cancel);
+                notification.setLatestEventInfo(this, "Selected profile \"" + profileName + "\"", "Applying in: " + String.valueOf(i) + " seconds. Touch to cancel.", PendingIntent.getService(getApplicationContext(), 0, new Intent(this, BootCancelService.class), 0));
+                notificationManager.notify(1, notification);
             }
             notificationManager.cancel(1);
-            cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" applied", 0);
+            notification = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" applied", 0);
             // The notification built here is replaced in both branches below before it is ever
             // posted.
-            cancel.flags = -1;
+            notification.flags = -1;
             if (!prefs.getBoolean("notification_canceled", false)) {
                 //apply profile
                 String result = "applied";
@@ -60,17 +60,17 @@ public class BootService extends IntentService  {
                     e.printStackTrace();
                     result = "not applied";
                 }
-                cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" " + result, System.currentTimeMillis());
+                notification = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" " + result, System.currentTimeMillis());
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, InitActivity.class), 0);
-                cancel.setLatestEventInfo(this, "Profile \"" + profileName + "\" " + result, "Touch to review", contentIntent);
+                notification.setLatestEventInfo(this, "Profile \"" + profileName + "\" " + result, "Touch to review", contentIntent);
             } else {
-                cancel = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" not applied", System.currentTimeMillis());
+                notification = new Notification(R.drawable.ic_stat_boot_notification, "Profile \"" + profileName + "\" not applied", System.currentTimeMillis());
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, InitActivity.class), 0);
-                cancel.setLatestEventInfo(this, "Profile \"" + profileName + "\" not applied", "Touch to review", contentIntent);
+                notification.setLatestEventInfo(this, "Profile \"" + profileName + "\" not applied", "Touch to review", contentIntent);
             }
             // The result notice uses id 0, separate from the countdown's id 1, and is removed
             // automatically after ten seconds.
-            notificationManager.notify(0, cancel);
+            notificationManager.notify(0, notification);
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {

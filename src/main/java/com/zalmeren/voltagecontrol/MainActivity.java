@@ -193,38 +193,38 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     this.pager = (ViewPager) findViewById(R.id.pager);
     this.pager.setAdapter(pagerAdapter);
 
-    TitlePageIndicator mIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
-    mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
-    mIndicator.setViewPager(this.pager);
+    TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
+    indicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
+    indicator.setViewPager(this.pager);
 
     boolean isPlus = preferences.getBoolean("is_plus", false);
     boolean insanityMode = preferences.getBoolean("insanity", false);
     TextView titleTextView = (TextView) findViewById(R.id.title);
 
-    StringBuilder s = new StringBuilder("Voltage Control ");
+    StringBuilder title = new StringBuilder("Voltage Control ");
 
     if (insanityMode) {
-      s.append("nitrality ");
+      title.append("nitrality ");
     }
 
     if (isPlus) {
-      s.append("Extreme");
+      title.append("Extreme");
     } else {
-      s.append("Lite");
+      title.append("Lite");
     }
 
-    titleTextView.setText(s.toString());
+    titleTextView.setText(title.toString());
 
     SharedPreferences profilePrefs = this.getSharedPreferences("profiles", MODE_PRIVATE);
     String kernel = preferences.getString(SettingKey.KERNEL_NAME.getKey(), "");
-    String kernel2 = profilePrefs.getString("kernel", "");
+    String storedKernel = profilePrefs.getString("kernel", "");
 
     // The stored name is replaced only after the old value was read. The first run, with an empty
     // stored name, is not reported as a flash.
     profilePrefs.edit().putString("kernel", kernel).commit();
 
-    boolean sameKernel = kernel.equals(kernel2);
-    boolean flashed = !sameKernel && !kernel2.equals("");
+    boolean sameKernel = kernel.equals(storedKernel);
+    boolean flashed = !sameKernel && !storedKernel.equals("");
 
     if (flashed) {
       Toast
