@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 9, 12, 13 and 14: About, boot settings, recovery instructions and the widget. */
+/** About, boot settings, recovery instructions and the widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BootWidgetAboutTest.ProviderUpdates.class)
 public class BootWidgetAboutTest {

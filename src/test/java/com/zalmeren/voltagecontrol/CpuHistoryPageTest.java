@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 7: the CPU history page (Extreme) on the device stand-in. */
+/** The CPU history page (Extreme) on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CpuHistoryPageTest {
     private static final String TIME_IN_STATE = "sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 4 and 15: the General page on the device stand-in, and the crash dialog. */
+/** The General page on the device stand-in, and the crash dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralPageTest {
     private static final String CPUFREQ = "sys/devices/system/cpu/cpu0/cpufreq/";

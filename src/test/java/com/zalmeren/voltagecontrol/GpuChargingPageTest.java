@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the GPU / Charging page on the device stand-in. */
+/** The GPU / Charging page on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GpuChargingPageTest {
     private static final String CLOCK = "sys/class/misc/gpu_clock_control/gpu_control";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: Apply / Discard and the profiles, on the device stand-in. */
+/** Apply / Discard and the profiles, on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private static final String GOVERNOR = "sys/devices/system/cpu/cpu0/cpufreq/scaling_governor";

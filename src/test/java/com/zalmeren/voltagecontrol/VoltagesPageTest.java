@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 5: the Voltages page on the device stand-in. */
+/** The Voltages page on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoltagesPageTest {
     private static final String CPUFREQ = "sys/devices/system/cpu/cpu0/cpufreq/";
