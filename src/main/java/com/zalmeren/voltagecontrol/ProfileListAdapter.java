@@ -79,7 +79,7 @@ implements View.OnClickListener {
             }
             // shake the dialog when the profile cannot be deleted
             view = (View)view.getParent().getParent().getParent().getParent().getParent();
-            // Moves 7px left and right. Repeat mode REVERSE reverses each pass, and the 5 repeats at
+            // Moves 7px left and right, each pass reversing the last, and the 5 repeats at
             // 12ms each make a short shake.
             TranslateAnimation translateAnimation = new TranslateAnimation(-7.0f, 7.0f, 0.0f, 0.0f);
             translateAnimation.setDuration(12);

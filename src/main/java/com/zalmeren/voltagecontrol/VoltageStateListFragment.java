@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-
 /**
  * Shows the per-frequency voltage states. The adapter is static and is rebuilt on each attach, so
  * the latest attached instance owns it.
